@@ -1,0 +1,4 @@
+package com.draderen.test;
+
+public class DraderenInstanceSaveToLocal {
+}

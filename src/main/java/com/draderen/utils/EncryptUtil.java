@@ -1,0 +1,23 @@
+package com.draderen.utils;
+
+public class EncryptUtil implements NotProguard {
+
+	static {
+		System.loadLibrary("NativeEncrypt");
+	}
+
+	/**
+	 * encrypt string in native code
+	 * @param str string
+	 * @return encrypted string
+	 */
+	public static  String encryptString(String str) {
+		String encryptedString = nativeEncrypt(str);
+		return encryptedString;
+	}
+
+	private static native String nativeEncrypt(String str);
+    public native static byte[] nativeAES(String str);
+
+	public static native String encryptVertify(String str);
+}
