@@ -16,26 +16,31 @@ public final class PaymentEvent implements Event {
 
 	public static final int SERVER_ERROR = 4;
 	
+	private transient int result;
+
+	private transient String OrderId;
+
 	private String ProductId ;
 	
 	private String GameExtra ;
 	
 	public PaymentEvent(int result, String billingId,String productId,String gameExtra){
-		
+		this.result = result;
+		this.OrderId = billingId;
 		this.ProductId = productId ;
 		this.GameExtra = gameExtra;
 	}
 	
 	public int getResult(){
-		return SUCCESS;
+		return result;
 	}
 	
 	public String getProductId() {
-		return "";
+		return ProductId;
 	}
 	
 	public String getOrderId() {
-		return "";
+		return OrderId;
 	}
 
 	public String getGameExtr(){

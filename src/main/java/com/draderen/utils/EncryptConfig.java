@@ -14,7 +14,7 @@ public class EncryptConfig {
 	public static String encrypt(String sSrc) {
 		try {
 			IvParameterSpec iv = null;
-			iv = new IvParameterSpec(key.getBytes("UTF-8"));
+			iv = new IvParameterSpec(key.getBytes("UTF-8"), 0, 16);
 
 			SecretKeySpec skeySpec = new SecretKeySpec(VerifyUtil.xmlVerify().getBytes("UTF-8"), "AES");
 			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5PADDING");// "算法/模式/补码方式"
@@ -37,7 +37,7 @@ public class EncryptConfig {
 
 		try {
 			IvParameterSpec iv = null;
-			iv = new IvParameterSpec(key.getBytes("UTF-8"));
+			iv = new IvParameterSpec(key.getBytes("UTF-8"), 0, 16);
 
 			SecretKeySpec skeySpec = new SecretKeySpec(VerifyUtil.xmlVerify().getBytes("UTF-8"), "AES");
 			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5PADDING");

@@ -287,7 +287,7 @@ public abstract class AbstractUserManager implements UserManager {
 
             @Override
             protected void preLoginFailed(int resultCode, String desc) {
-                DraderenController.getInstance().getEventManager().dispatchEvent(new PreLoginEvent(0,desc));
+                DraderenController.getInstance().getEventManager().dispatchEvent(new PreLoginEvent(2,desc));
             }
         };
         preLoginRequest.connect();

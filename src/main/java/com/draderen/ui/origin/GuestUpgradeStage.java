@@ -61,7 +61,7 @@ public class GuestUpgradeStage extends Stage {
 					@Override
 					public void onClick(View v) {
 						
-						if(isCheked == false){
+						if(isCheked){
 							UserInfoCache userInfoCache = DraderenController
 									.getInstance().getUserInfoCache();
 							String loginToken = userInfoCache.getLoginToken();

@@ -1,0 +1,8 @@
+package com.draderen.engine.pingback;
+
+/**
+ * A pingback waiting in a PingBackEventCache.
+ */
+public class PingBackEvent {
+
+}

@@ -1,0 +1,54 @@
+// Stand-in for the Facebook SDK's com.facebook.share.widget.ShareDialog: opens the share screen
+// (FacebookActivity, with the link or the photo count as extras); the result reaches the registered
+// callback through CallbackManager.onActivityResult.
+package com.facebook.share.widget;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.facebook.CallbackManager;
+import com.facebook.FacebookActivity;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.share.Sharer;
+import com.facebook.share.model.ShareContent;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.model.SharePhotoContent;
+
+public class ShareDialog {
+    private final Activity activity;
+
+    public ShareDialog(Activity activity) {
+        this.activity = activity;
+    }
+
+    /** The stand-in screen shows links and photos alike. */
+    public static boolean canShow(Class<? extends ShareContent> contentType) {
+        return contentType == ShareLinkContent.class || contentType == SharePhotoContent.class;
+    }
+
+    public void registerCallback(CallbackManager callbackManager, final FacebookCallback<Sharer.Result> callback) {
+        callbackManager.registerCallback(FacebookActivity.REQUEST_SHARE, new CallbackManager.Callback() {
+            @Override
+            public void onActivityResult(int resultCode, Intent data) {
+                if (resultCode == Activity.RESULT_CANCELED) {
+                    callback.onCancel();
+                } else if (resultCode == Activity.RESULT_OK && data != null && data.getStringExtra("postId") != null) {
+                    callback.onSuccess(new Sharer.Result(data.getStringExtra("postId")));
+                } else {
+                    callback.onError(new FacebookException("Share failed, result code " + resultCode));
+                }
+            }
+        });
+    }
+
+    public void show(ShareContent content) {
+        Intent extras = new Intent();
+        if (content instanceof ShareLinkContent && ((ShareLinkContent) content).getContentUrl() != null) {
+            extras.putExtra("link", ((ShareLinkContent) content).getContentUrl().toString());
+        } else if (content instanceof SharePhotoContent) {
+            extras.putExtra("photos", ((SharePhotoContent) content).getPhotos().size());
+        }
+        FacebookActivity.startForResult(activity, FacebookActivity.REQUEST_SHARE, extras);
+    }
+}

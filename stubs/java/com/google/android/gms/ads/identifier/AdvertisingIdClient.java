@@ -1,0 +1,37 @@
+// Stand-in for Google Play services' com.google.android.gms.ads.identifier.AdvertisingIdClient:
+// the device's advertising id, one random id kept for the process. Like the real call it blocks,
+// so it refuses to run on the main thread.
+package com.google.android.gms.ads.identifier;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+
+import java.io.IOException;
+import java.util.UUID;
+
+public class AdvertisingIdClient {
+    private static final String ID = UUID.randomUUID().toString();
+
+    public static final class Info {
+        private final String id;
+
+        Info(String id) {
+            this.id = id;
+        }
+
+        public String getId() {
+            return id;
+        }
+    }
+
+    public static Info getAdvertisingIdInfo(Context context)
+            throws IOException, GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            throw new IllegalStateException("Calling this from your main thread can lead to deadlock");
+        }
+        return new Info(ID);
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Google Play services' com.google.android.gms.auth.api.signin.GoogleSignInResult.
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInResult {
+    private final GoogleSignInAccount account;
+
+    /** A null account is a cancelled or failed sign-in. */
+    public GoogleSignInResult(GoogleSignInAccount account) {
+        this.account = account;
+    }
+
+    public boolean isSuccess() {
+        return account != null;
+    }
+
+    public GoogleSignInAccount getSignInAccount() {
+        return account;
+    }
+}
