@@ -38,7 +38,7 @@ public class DraderenRequest extends Request {
         });
     }
 
-    private boolean needRetry(Result result) {
+    private boolean needRetry(Response.Result result) {
         int index = requestAddress.indexOf("draderen.com");
 
         boolean reveal = false;

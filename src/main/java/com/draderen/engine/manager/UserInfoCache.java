@@ -38,6 +38,12 @@ public interface UserInfoCache extends Manager{
     public String getUserId();
 
     /**
+     * 获取当前用户的显示名, saved by saveLoginInfo.
+     * @return 显示名
+     */
+    public String getDisplayName();
+
+    /**
      * 获取当前登录使用的token。如果尚未登录，返回null。
      * @return 登录使用的token
      */

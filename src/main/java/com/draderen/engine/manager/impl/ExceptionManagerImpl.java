@@ -55,7 +55,9 @@ public class ExceptionManagerImpl implements ExceptionManager {
 			@Override
 			public void uncaughtException(Thread t, Throwable e) {
 				try {
-					notifyException(t, e);
+					if (!fromCrashUpload(e)) {
+						notifyException(t, e);
+					}
 				} catch (Throwable ex) {
 					Debug.w(ex);
 				}
@@ -65,5 +67,17 @@ public class ExceptionManagerImpl implements ExceptionManager {
 			}
 		};
 		Thread.setDefaultUncaughtExceptionHandler(autoCatchHandler);
+	}
+
+	/**
+	 * A failure of the upload itself is not reported again, or each report would start another.
+	 */
+	private static boolean fromCrashUpload(Throwable e) {
+		for (StackTraceElement element : e.getStackTrace()) {
+			if (element.getClassName().startsWith(CrashUploadRequest.class.getName())) {
+				return true;
+			}
+		}
+		return false;
 	}
 }
