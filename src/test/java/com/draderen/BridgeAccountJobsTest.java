@@ -1,0 +1,143 @@
+package com.draderen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.draderen.engine.controller.DraderenController;
+import com.draderen.engine.manager.impl.ExceptionManagerImpl;
+import com.draderen.example.UnityHost;
+import com.draderen.ui.origin.OriginalLoginActivity;
+import com.facebook.login.LoginManager;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import gameserver.GameServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 1-5 and 9 of the Unity bridge (MainActivity), played as Unity and the player do. */
+@RunWith(RobolectricTestRunner.class)
+public class BridgeAccountJobsTest {
+    private UnityHost host;
+
+    @Before
+    public void noAccounts() {
+        LoginManager.setAccount(null, null, null, null);
+        LoginManager.getInstance().logOut();
+        GoogleSignIn.setAccount(null, null, null, null);
+    }
+
+    private void start() {
+        host = UnityHost.start(Boolean.getBoolean("verbose") ? System.out : null);
+    }
+
+    /** The message of the last Unity call of that name, or null. */
+    private String sent(String method) {
+        String message = null;
+        for (String line : host.messages()) {
+            if (line.startsWith("ServiceManager " + method + " ")) {
+                message = line.substring(("ServiceManager " + method + " ").length());
+            }
+        }
+        return message;
+    }
+
+    private JsonObject json(String method) {
+        return JsonParser.parseString(sent(method)).getAsJsonObject();
+    }
+
+    @Test
+    public void initSendsOpenPingbackAndCatchesExceptions() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        int pingbacks = GameServer.start().pingbacks.size();
+        start();
+        JsonObject open = GameServer.start().pingbacks.get(pingbacks);
+        assertEquals("1001", open.get("app_id").getAsString());
+        assertEquals("2019052000100110", open.get("sdk_version").getAsString());
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler().getClass().getName()
+                .startsWith(ExceptionManagerImpl.class.getName()));
+    }
+
+    @Test
+    public void loginMakesAGuestThenLogsInByTokenWithPrices() {
+        start();
+        host.run("login");
+        String userId = json("CALLBACK_LOGIN_SUC").get("userId").getAsString();
+        assertEquals("movga_guest", json("CALLBACK_LOGIN_SUC").get("userType").getAsString());
+        assertEquals(10, json("OnStorePriceFormatSuccess").getAsJsonArray("shopPriceFormatItems").size());
+        host.messages().clear();
+        host.run("login");
+        assertEquals(userId, json("CALLBACK_LOGIN_SUC").get("userId").getAsString());
+    }
+
+    @Test
+    public void loginWithAStaleTokenShowsTheLoginScreenAndBackCancels() {
+        start();
+        host.run("login");
+        String userId = json("CALLBACK_LOGIN_SUC").get("userId").getAsString();
+        DraderenController.getInstance().getUserInfoCache().saveLoginInfo(userId, "guest", "stale");
+        host.messages().clear();
+        host.run("login");
+        assertTrue(host.top() instanceof OriginalLoginActivity);
+        host.run("back");
+        assertEquals("{}", sent("CALLBACK_LOGIN_CANCLE"));
+        assertNull(sent("CALLBACK_LOGIN_SUC"));
+    }
+
+    @Test
+    public void updateUserBindsFacebookOrCancels() {
+        start();
+        host.run("login");
+        host.run("updateUser");
+        host.run("back");
+        assertEquals("{}", sent("CALLBACK_UPDATE_USER_CANCLE"));
+        host.run("account facebook fb7 Fay fay@example.com fbtoken7");
+        host.run("updateUser");
+        host.run("tap draderen_bind_facebook");
+        host.run("tap upgrade_sure_btn");
+        JsonObject user = json("CALLBACK_UPDATE_USER_SUCESS");
+        assertEquals("facebook", user.get("thirdPlatformName").getAsString());
+        assertEquals(json("CALLBACK_LOGIN_SUC").get("userId"), user.get("userId"));
+    }
+
+    @Test
+    public void switchLoginLogsInTheSavedAccountOrCancels() {
+        start();
+        host.run("login");
+        host.run("switchLogin");
+        host.run("back");
+        assertEquals("{}", sent("CALLBACK_SWITCH_USER_CANCLE"));
+        host.run("switchLogin");
+        host.run("tap draderen_fragment_tourist_login");
+        assertEquals(json("CALLBACK_LOGIN_SUC").get("userId"), json("CALLBACK_SWITCH_USER_SUCESS").get("userId"));
+    }
+
+    @Test
+    public void logoutReportsTheUserThenNobody() {
+        start();
+        host.run("login");
+        host.run("logout");
+        assertEquals(json("CALLBACK_LOGIN_SUC"), json("CALLBACK_LOGINOUUT_SUCESS"));
+        host.run("logout");
+        assertEquals("{}", sent("CALLBACK_LOGINOUT_NOTLOGIN"));
+    }
+
+    @Test
+    public void binddingGameUserSendsTheGameUserOnlyWhenLoggedIn() {
+        start();
+        int infos = GameServer.start().gameInfos.size();
+        host.run("binddingGameUser s0 nobody 40");
+        assertEquals(infos, GameServer.start().gameInfos.size());
+        host.run("login");
+        host.run("binddingGameUser s9 hero 42");
+        JsonObject info = GameServer.start().gameInfos.get(infos);
+        assertEquals(json("CALLBACK_LOGIN_SUC").get("userId"), info.get("user_id"));
+        assertEquals("s9 hero 42", info.get("game_server_id").getAsString() + " "
+                + info.get("game_user_name").getAsString() + " " + info.get("game_user_id").getAsString());
+    }
+}
