@@ -364,6 +364,12 @@ public class MainActivity extends UnityPlayerActivity implements Draderen2UnityI
         super.onActivityResult(requestCode, resultCode, data);
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        DraderenPlatform.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
     /**
      * Gson serialises these field names as the JSON keys Unity reads, so renaming a field changes
      * the payload.

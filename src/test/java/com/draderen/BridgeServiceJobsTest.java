@@ -99,8 +99,8 @@ public class BridgeServiceJobsTest {
     public void shareSharesTheLinkOnlyWithAFacebookUser() {
         host.run("share App Caption Data Message Description Second https://example.com/p.png https://example.com/x");
         assertTrue(facebook.isEmpty() || lastFacebook("link") == null);
+        // signed in to Facebook on the way: the share goes on with the given link
         host.run("account facebook fb8 Fay fay@example.com fbtoken8");
-        host.run("invite Title Text extra");
         host.run("share App Caption Data Message Description Second https://example.com/p.png https://example.com/x");
         assertEquals("https://example.com/x", lastFacebook("link"));
     }

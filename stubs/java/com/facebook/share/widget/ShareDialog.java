@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK's com.facebook.share.widget.ShareDialog: opens the share screen
-// (FacebookActivity, with the link or the photo count as extras); the result reaches the registered
+// (FacebookActivity, with the link as an extra); the result reaches the registered
 // callback through CallbackManager.onActivityResult.
 package com.facebook.share.widget;
 
@@ -13,7 +13,6 @@ import com.facebook.FacebookException;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareContent;
 import com.facebook.share.model.ShareLinkContent;
-import com.facebook.share.model.SharePhotoContent;
 
 public class ShareDialog {
     private final Activity activity;
@@ -22,9 +21,9 @@ public class ShareDialog {
         this.activity = activity;
     }
 
-    /** The stand-in screen shows links and photos alike. */
+    /** The stand-in screen shows links. */
     public static boolean canShow(Class<? extends ShareContent> contentType) {
-        return contentType == ShareLinkContent.class || contentType == SharePhotoContent.class;
+        return contentType == ShareLinkContent.class;
     }
 
     public void registerCallback(CallbackManager callbackManager, final FacebookCallback<Sharer.Result> callback) {
@@ -46,8 +45,6 @@ public class ShareDialog {
         Intent extras = new Intent();
         if (content instanceof ShareLinkContent && ((ShareLinkContent) content).getContentUrl() != null) {
             extras.putExtra("link", ((ShareLinkContent) content).getContentUrl().toString());
-        } else if (content instanceof SharePhotoContent) {
-            extras.putExtra("photos", ((SharePhotoContent) content).getPhotos().size());
         }
         FacebookActivity.startForResult(activity, FacebookActivity.REQUEST_SHARE, extras);
     }

@@ -2,7 +2,6 @@ package com.draderen.engine.thirdplatform;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -25,8 +24,6 @@ import com.facebook.share.ShareApi;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.GameRequestContent;
 import com.facebook.share.model.ShareLinkContent;
-import com.facebook.share.model.SharePhoto;
-import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.GameRequestDialog;
 import com.facebook.share.widget.ShareDialog;
 import com.draderen.R;
@@ -152,40 +149,6 @@ public class Facebook extends BaseThirdPlatform {
 							requestFBLogin(accessToken.getToken(), isBind,
 									first_login);
 						else if (state == 1) {
-							Context context = DraderenController.getInstance()
-									.getActiveContext();
-							// The state 1 path shares a photo built from the bundled icon, not the
-							// request's link.
-							BitmapDrawable drawable = ((BitmapDrawable) context
-									.getResources().getDrawable(
-											R.drawable.draderen_icon_red));
-							SharePhoto photo = new SharePhoto.Builder()
-									.setBitmap(drawable.getBitmap()).build();
-							SharePhotoContent content = new SharePhotoContent.Builder()
-									.addPhoto(photo).build();
-							DraderenController
-									.getInstance()
-									.showProgressDialog(
-											DraderenString.network_loading_loading);
-							Profile profile = Profile.getCurrentProfile();
-							Debug.e("",
-									"canPresentShareDialogWithPhotos : "
-											+ canPresentShareDialogWithPhotos);
-							Debug.e("", "profile : " + profile);
-							Debug.e("",
-									"hasPublishPermission : "
-											+ accessToken
-													.getPermissions()
-													.contains(
-															"publish_actions"));
-							if (canPresentShareDialogWithPhotos)
-								shareDialog.show(content);
-							else if (profile != null && hasPublishPermission()) {
-								ShareApi.share(content, shareCallback);
-							} else {
-								Debug.e("", "Facebook share error");
-							}
-						} else if (state == 1) {
 							shareFB(request);
 						} else if (state == 3) {
 							inviteFriend(inviteRequest);
