@@ -47,6 +47,8 @@ public class UserStagesTest {
         host.run("tap guest_upgrade_upgrade_btn");
         String answer = upgradeMessages(host);
         assertTrue(answer, answer.startsWith("ServiceManager CALLBACK_UPDATE_USER_SUCESS ") && answer.split("\n").length == 1);
+        // Unity hears of the upgraded account, not of the guest it was
+        assertTrue(answer, answer.contains("\"userType\":\"movga\""));
     }
 
     @Test

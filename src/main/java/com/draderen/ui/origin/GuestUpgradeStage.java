@@ -96,8 +96,6 @@ public class GuestUpgradeStage extends Stage {
                                         DraderenController.getInstance().sendLastTimeLoginKey(MOVGA_LOGIN);
 								        DraderenController.getInstance().post2MainThread(new Runnable(){
                                                     public void run(){
-                                                        DraderenController.getInstance().getEventManager().dispatchEvent(new UserUpgradeEvent(0,
-                                                        DraderenController.getInstance().getUserSession().getActiveUser()));
                                                         bindEmailCallback(extra_data);
                                                         DraderenController.getInstance().notifyGuestUpgradeSuccessInformation(userId, loginToken);
                                                         DraderenController.getInstance().sendMarkToSP(false);
@@ -107,6 +105,8 @@ public class GuestUpgradeStage extends Stage {
                                                         //then store the upgraded account
                                                         dbHelper.insertOrUpdate(username, password, userId, displayName, loginToken, userType, last_time, 1);
                                                         DraderenController.getInstance().notifyGuestUpgradeSuccess(username, password, userId, displayName, loginToken, userType, extra_data);
+                                                        DraderenController.getInstance().getEventManager().dispatchEvent(new UserUpgradeEvent(0,
+                                                        DraderenController.getInstance().getUserSession().getActiveUser()));
                                                         requestExit(false);
                                                     }
                                                 });
