@@ -12,6 +12,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
@@ -24,7 +25,6 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -65,10 +65,10 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -141,8 +141,7 @@ public class UnityHost {
             }
         });
         // remembers which activity started each intent, so its result goes back there
-        Instrumentation instrumentation = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
-        instrumentation.addMonitor(new Instrumentation.ActivityMonitor() {
+        Instrumentation.ActivityMonitor callers = new Instrumentation.ActivityMonitor() {
             @Override
             public Instrumentation.ActivityResult onStartActivity(Context who, Intent intent, Bundle options) {
                 if (who instanceof Activity) {
@@ -150,7 +149,8 @@ public class UnityHost {
                 }
                 return null;
             }
-        });
+        };
+        ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().addMonitor(callers);
         host.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(host.app, MainActivity.class), null, -1);
         host.game = (MainActivity) host.stack.get(0).activity;
@@ -230,7 +230,6 @@ public class UnityHost {
     }
 
     private void command(String cmd, List<String> a) {
-        DraderenPlatform platform = DraderenPlatform.getInstance();
         if (cmd.equals("tap") && (a.size() == 1 || a.size() == 2)) {
             tap(find(a.get(0), a.size() == 2 ? Integer.parseInt(a.get(1)) : 0));
         } else if (cmd.equals("type") && a.size() >= 1) {
@@ -274,13 +273,18 @@ public class UnityHost {
         } else if (cmd.equals("referrer") && a.size() == 1) {
             app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
                     .putExtra("referrer", a.get(0)));
+        } else if (cmd.equals("server") && a.isEmpty()) {
+            GameServer server = GameServer.start();
+            note("server pingbacks " + server.pingbacks + " errorReports " + server.errorReports + " referrers "
+                    + server.referrers + " gameInfos " + server.gameInfos + " passwordResets " + server.passwordResets
+                    + " orders " + server.orders);
         } else if (cmd.equals("server") && a.size() >= 1 && a.get(0).equals("maintenance")) {
             GameServer.start().maintenanceText = a.size() > 1 ? join(a.subList(1, a.size())) : null;
         } else if (cmd.equals("server") && a.size() == 3 && a.get(0).equals("update")) {
             GameServer.start().setNewerVersion(Integer.parseInt(a.get(1)), a.get(2), "draderen-" + a.get(2) + ".apk",
                     ("update " + a.get(2)).getBytes());
         } else if (cmd.equals("events") && a.isEmpty()) {
-            platform.registerEventHandler(eventPrinter);
+            DraderenPlatform.getInstance().registerEventHandler(eventPrinter);
         } else if (cmd.equals("crash") && a.size() <= 1) {
             final String text = a.isEmpty() ? "the game crashed" : a.get(0);
             new Thread("game") {
@@ -290,26 +294,26 @@ public class UnityHost {
                 }
             }.start();
         } else if (cmd.equals("friends") && a.size() == 3) {
-            platform.getUserManager().getPlatFormFriendList(game, a.get(0), Integer.parseInt(a.get(1)),
-                    Integer.parseInt(a.get(2)), null);
+            DraderenPlatform.getInstance().getUserManager().getPlatFormFriendList(game, a.get(0),
+                    Integer.parseInt(a.get(1)), Integer.parseInt(a.get(2)), null);
         } else if (cmd.equals("prelogin") && a.size() == 2) {
-            platform.getUserManager().preLogin(game, a.get(0), a.get(1), null);
+            DraderenPlatform.getInstance().getUserManager().preLogin(game, a.get(0), a.get(1), null);
         } else if (cmd.equals("bindEmail") && a.isEmpty()) {
-            platform.getUserManager().bindEmail(game, null);
+            DraderenPlatform.getInstance().getUserManager().bindEmail(game, null);
         } else if (cmd.equals("trackLevel") && a.size() == 1) {
-            platform.trackLevelFinished(game, a.get(0));
+            DraderenPlatform.getInstance().trackLevelFinished(game, a.get(0));
         } else if (cmd.equals("tutorial") && a.isEmpty()) {
-            platform.trackCompletedTutorial(game);
-            platform.getAdditionalManager().completedTutorial(game);
+            DraderenPlatform.getInstance().trackCompletedTutorial(game);
+            DraderenPlatform.getInstance().getAdditionalManager().completedTutorial(game);
         } else if (cmd.equals("firstPurchase") && a.size() >= 1 && a.get(0).matches("time|userinfo")) {
             Map<String, String> info = new HashMap<String, String>();
             for (String pair : a.subList(1, a.size())) {
                 info.put(pair.substring(0, Math.max(0, pair.indexOf('='))), pair.substring(pair.indexOf('=') + 1));
             }
             if (a.get(0).equals("time")) {
-                platform.getAdditionalManager().firstPurchaseTime(game, info);
+                DraderenPlatform.getInstance().getAdditionalManager().firstPurchaseTime(game, info);
             } else {
-                platform.getAdditionalManager().firstPurchaseUserInfo(game, info);
+                DraderenPlatform.getInstance().getAdditionalManager().firstPurchaseUserInfo(game, info);
             }
         } else if (cmd.equals("tracked") && a.isEmpty()) {
             for (AdjustEvent e : Adjust.getTrackedEvents()) {
@@ -320,7 +324,7 @@ public class UnityHost {
                 note("facebook " + e);
             }
         } else if (cmd.equals("checkPermission") && a.size() >= 1) {
-            note("checkPermission " + platform.checkPermission(a.toArray(new String[0])));
+            note("checkPermission " + DraderenPlatform.getInstance().checkPermission(a.toArray(new String[0])));
         } else if (cmd.equals("cpp") && a.size() == 1 && a.get(0).matches("login|switch|logout")) {
             CppSupport cpp = new CppSupport();
             if (a.get(0).equals("login")) {
@@ -332,9 +336,9 @@ public class UnityHost {
             }
         } else if (cmd.equals("toolbar") && a.size() == 1 && a.get(0).matches("show|hide")) {
             if (a.get(0).equals("show")) {
-                platform.getToolbarManager().show();
+                DraderenPlatform.getInstance().getToolbarManager().show();
             } else {
-                platform.getToolbarManager().hide();
+                DraderenPlatform.getInstance().getToolbarManager().hide();
             }
         } else if (cmd.equals("paypage") && a.size() == 2) {
             PaymentManager.PaymentRequest request = new PaymentManager.PaymentRequest();
@@ -413,8 +417,10 @@ public class UnityHost {
         }
         Intent service;
         while ((service = shadowOf(app).getNextStartedService()) != null) {
-            startService(service);
-            changed = true;
+            if (service.getComponent() != null) { // not a bindService (the billing service is bound)
+                startService(service);
+                changed = true;
+            }
         }
         for (int i = stack.size() - 1; i > 0; i--) {
             if (i < stack.size() && stack.get(i).activity.isFinishing()) {
@@ -532,7 +538,7 @@ public class UnityHost {
             Class<? extends android.app.Service> type = Class.forName(intent.getComponent().getClassName())
                     .asSubclass(android.app.Service.class);
             Robolectric.buildService(type, intent).create().startCommand(0, ++services);
-        } catch (ClassNotFoundException | NullPointerException e) {
+        } catch (ClassNotFoundException e) {
             note("no service for " + intent);
         }
     }
@@ -552,59 +558,54 @@ public class UnityHost {
         }
     }
 
-    /** A finger taps the view: touch down and up on it, or an item click when its list takes the touch. */
+    /** A finger taps the middle of the view: the touch goes to it, or up to the first parent that takes it. */
     private void tap(View v) {
         if (!v.isEnabled()) {
             throw new IllegalArgumentException("that view is disabled");
         }
-        // a player taps at most about once a second (OnMultiClickListener drops faster taps)
+        // a player taps about once a second at most (OnMultiClickListener drops taps within 1 s)
         try {
-            Thread.sleep(Math.max(0, lastTap + 1000 - now()));
+            Thread.sleep(Math.max(0, lastTap + 1200 - now()));
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         lastTap = now();
         long t = SystemClock.uptimeMillis();
         float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
-        boolean taken = v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        taken |= v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        for (View item = v; !taken && item.getParent() instanceof View; item = (View) item.getParent()) {
-            if (item.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) item.getParent();
-                int position = list.getPositionForView(item);
-                taken = list.performItemClick(item, position, list.getItemIdAtPosition(position));
+        for (View at = v; ; at = (View) at.getParent()) {
+            if (at.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))) {
+                at.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+                return;
             }
+            if (!(at.getParent() instanceof View)) {
+                return;
+            }
+            x += at.getLeft() - ((View) at.getParent()).getScrollX();
+            y += at.getTop() - ((View) at.getParent()).getScrollY();
         }
     }
 
-    /** The n-th shown view with that id name (the app's ids, then android's) in the window on top. */
-    private View find(String idName, int n) {
-        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-        if (id == 0) {
-            id = app.getResources().getIdentifier(idName, "id", "android");
-        }
-        List<View> found = new ArrayList<View>();
-        collect(window(), found);
-        for (View v : found) {
-            if (v.getId() == id && id != 0 && n-- == 0) {
-                return v;
+    /** The n-th shown view of that name (see views()) in the window on top. */
+    private View find(String name, int n) {
+        for (Map.Entry<View, String> e : views(window()).entrySet()) {
+            if (e.getValue().equals(name) && n-- == 0) {
+                return e.getKey();
             }
         }
-        throw new IllegalArgumentException("no view " + idName + " shown on top");
+        throw new IllegalArgumentException("no view " + name + " shown on top");
     }
 
     private void screen(String png) {
         View root = window();
-        note("screen " + top().getClass().getSimpleName() + (root == top().getWindow().getDecorView() ? "" : " (a window over it)"));
-        List<View> views = new ArrayList<View>();
-        collect(root, views);
-        for (View v : views) {
+        note("screen " + top().getClass().getSimpleName()
+                + (root == top().getWindow().getDecorView() ? "" : " (a window over it)"));
+        for (Map.Entry<View, String> e : views(root).entrySet()) {
+            View v = e.getKey();
             String text = v instanceof TextView ? ((TextView) v).getText().toString()
                     : v instanceof WebView ? ((WebView) v).getUrl() : null;
-            if (v.getId() != View.NO_ID && v.getId() > 0 || text != null && !text.isEmpty()) {
-                String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "-";
-                note("  " + id + " " + v.getClass().getSimpleName() + (text != null ? " \"" + text + "\"" : "")
+            if (v.getId() > 0 || v.isClickable() || text != null && !text.isEmpty()) {
+                note("  " + e.getValue() + " " + v.getClass().getSimpleName()
+                        + (text != null ? " \"" + text.replace("\n", "\\n") + "\"" : "")
                         + (v.isEnabled() ? "" : " (disabled)"));
             }
         }
@@ -623,23 +624,36 @@ public class UnityHost {
         }
     }
 
-    /** The shown views of the tree, in drawing order. */
-    private static void collect(View v, List<View> into) {
+    /** The shown views of the tree in drawing order, each named by its id, or else by parent-name/index. */
+    private static Map<View, String> views(View root) {
+        Map<View, String> names = new LinkedHashMap<View, String>();
+        name(root, "", names);
+        return names;
+    }
+
+    private static void name(View v, String name, Map<View, String> into) {
         if (v.getVisibility() != View.VISIBLE) {
             return;
         }
-        into.add(v);
+        if (v.getId() > 0) {
+            try {
+                name = v.getResources().getResourceEntryName(v.getId());
+            } catch (Resources.NotFoundException e) {
+                // a generated id: keep the path name
+            }
+        }
+        into.put(v, name);
         if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), into);
+            for (int i = 0, k = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (((ViewGroup) v).getChildAt(i).getVisibility() == View.VISIBLE) {
+                    name(((ViewGroup) v).getChildAt(i), name + "/" + k++, into);
+                }
             }
         }
     }
 
     private static <T extends View> T first(View root, Class<T> type) {
-        List<View> views = new ArrayList<View>();
-        collect(root, views);
-        for (View v : views) {
+        for (View v : views(root).keySet()) {
             if (type.isInstance(v)) {
                 return type.cast(v);
             }
@@ -680,7 +694,8 @@ public class UnityHost {
                     f.setAccessible(true);
                     Object v = f.get(event);
                     boolean sdk = v != null && v.getClass().getName().startsWith("com.draderen.");
-                    s.append(f.getName()).append('=').append(sdk ? new Gson().toJson(v) : String.valueOf(v)).append(' ');
+                    s.append(f.getName()).append('=').append(sdk ? new Gson().toJson(v) : String.valueOf(v))
+                            .append(' ');
                 } catch (Exception | StackOverflowError e) {
                     s.append(f.getName()).append("=? ");
                 }
@@ -697,7 +712,7 @@ public class UnityHost {
         return s.toString();
     }
 
-    /** Real time: the sandbox's System.currentTimeMillis follows the device's clock. */
+    /** Real time (the device's SystemClock is Robolectric's: it moves when the looper is idled). */
     private static long now() {
         return Instant.now().toEpochMilli();
     }
