@@ -1,33 +1,19 @@
-// Stand-in for the Facebook SDK's com.facebook.FacebookSdk: keeps the settings it is given.
+// Stand-in for the Facebook SDK's com.facebook.FacebookSdk: takes the settings; nothing reads them back.
 package com.facebook;
 
 import android.content.Context;
 
-import java.util.EnumSet;
-
 public final class FacebookSdk {
-    private static String applicationId;
-    private static Context applicationContext;
-    private static boolean debugEnabled;
-    private static final EnumSet<LoggingBehavior> loggingBehaviors = EnumSet.noneOf(LoggingBehavior.class);
 
-    public static synchronized void setApplicationId(String id) {
-        applicationId = id;
+    public static void setApplicationId(String id) {
     }
 
-    public static synchronized String getApplicationId() {
-        return applicationId;
+    public static void sdkInitialize(Context context) {
     }
 
-    public static synchronized void sdkInitialize(Context context) {
-        applicationContext = context.getApplicationContext();
+    public static void setIsDebugEnabled(boolean enabled) {
     }
 
-    public static synchronized void setIsDebugEnabled(boolean enabled) {
-        debugEnabled = enabled;
-    }
-
-    public static synchronized void addLoggingBehavior(LoggingBehavior behavior) {
-        loggingBehaviors.add(behavior);
+    public static void addLoggingBehavior(LoggingBehavior behavior) {
     }
 }

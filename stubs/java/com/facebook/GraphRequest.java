@@ -1,6 +1,6 @@
 // Stand-in for the Facebook SDK's com.facebook.GraphRequest: "me" and "my friends" requests answered
 // from the account set with LoginManager.setAccount, when the request's token is that account's;
-// the friend list is empty unless setFriends gives one. Callbacks run on the main thread.
+// the friend list is empty. Callbacks run on the main thread.
 package com.facebook;
 
 import android.os.Bundle;
@@ -26,19 +26,12 @@ public class GraphRequest {
         void onCompleted(JSONArray objects, GraphResponse response);
     }
 
-    private static JSONArray friends = new JSONArray();
-
     private AccessToken accessToken;
     private GraphJSONObjectCallback meCallback;
     private GraphJSONArrayCallback friendsCallback;
     private Bundle parameters = new Bundle();
 
     public GraphRequest() {
-    }
-
-    /** The signed-in account's friends, as the Graph API lists them (objects with id and name). */
-    public static synchronized void setFriends(JSONArray list) {
-        friends = list != null ? list : new JSONArray();
     }
 
     public static GraphRequest newMeRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
@@ -96,10 +89,7 @@ public class GraphRequest {
             }
             meCallback.onCompleted(me, new GraphResponse(me.toString(), null));
         } else if (friendsCallback != null) {
-            JSONArray list;
-            synchronized (GraphRequest.class) {
-                list = friends;
-            }
+            JSONArray list = new JSONArray();
             friendsCallback.onCompleted(list, new GraphResponse(list.toString(), null));
         }
     }

@@ -10,14 +10,6 @@ public class GraphResponse {
         this.error = error;
     }
 
-    public String getRawResponse() {
-        return rawResponse;
-    }
-
-    public String getError() {
-        return error;
-    }
-
     @Override
     public String toString() {
         return "GraphResponse{" + (error != null ? "error: " + error : rawResponse) + "}";

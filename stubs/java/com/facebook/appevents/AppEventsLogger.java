@@ -11,13 +11,11 @@ import java.util.List;
 
 public class AppEventsLogger {
     private static final List<Bundle> events = new ArrayList<Bundle>();
-    private static Application activatedApp;
 
     private AppEventsLogger() {
     }
 
-    public static synchronized void activateApp(Application application) {
-        activatedApp = application;
+    public static void activateApp(Application application) {
     }
 
     public static AppEventsLogger newLogger(Context context) {

@@ -10,8 +10,6 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.share.model.ShareContent;
 
-import java.util.UUID;
-
 public final class ShareApi {
     public static void share(ShareContent content, final FacebookCallback<Sharer.Result> callback) {
         final AccessToken token = AccessToken.getCurrentAccessToken();
@@ -21,7 +19,7 @@ public final class ShareApi {
                 if (token == null || token.isExpired() || !token.getPermissions().contains("publish_actions")) {
                     callback.onError(new FacebookException("Sharing needs the publish_actions permission."));
                 } else {
-                    callback.onSuccess(new Sharer.Result(token.getUserId() + "_" + UUID.randomUUID()));
+                    callback.onSuccess(new Sharer.Result());
                 }
             }
         });

@@ -58,11 +58,6 @@ public class StandInBillingService extends IInAppBillingService.Stub {
         owned.clear();
     }
 
-    /** The public key (X.509, Base64) that verifies INAPP_DATA_SIGNATURE. */
-    public static String getPublicKey() {
-        return Base64.getEncoder().encodeToString(keyPair().getPublic().getEncoded());
-    }
-
     @Override
     public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
         Bundle result = new Bundle();

@@ -15,15 +15,6 @@ import com.facebook.share.model.GameRequestContent;
 public class GameRequestDialog {
 
     public static final class Result {
-        private final String requestId;
-
-        Result(String requestId) {
-            this.requestId = requestId;
-        }
-
-        public String getRequestId() {
-            return requestId;
-        }
     }
 
     private final Activity activity;
@@ -39,7 +30,7 @@ public class GameRequestDialog {
                 if (resultCode == Activity.RESULT_CANCELED) {
                     callback.onCancel();
                 } else if (resultCode == Activity.RESULT_OK && data != null && data.getStringExtra("requestId") != null) {
-                    callback.onSuccess(new Result(data.getStringExtra("requestId")));
+                    callback.onSuccess(new Result());
                 } else {
                     callback.onError(new FacebookException("Game request failed, result code " + resultCode));
                 }

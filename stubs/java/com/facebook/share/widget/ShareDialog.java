@@ -33,7 +33,7 @@ public class ShareDialog {
                 if (resultCode == Activity.RESULT_CANCELED) {
                     callback.onCancel();
                 } else if (resultCode == Activity.RESULT_OK && data != null && data.getStringExtra("postId") != null) {
-                    callback.onSuccess(new Sharer.Result(data.getStringExtra("postId")));
+                    callback.onSuccess(new Sharer.Result());
                 } else {
                     callback.onError(new FacebookException("Share failed, result code " + resultCode));
                 }
