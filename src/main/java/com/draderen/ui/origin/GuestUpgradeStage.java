@@ -16,7 +16,6 @@ import com.draderen.R;
 import com.draderen.engine.controller.DraderenController;
 import com.draderen.engine.manager.UserInfoCache;
 import com.draderen.event.BindEmailEvent;
-import com.draderen.event.UserUpgradeEvent;
 import com.draderen.network.GuestUpgradeRequest;
 import com.draderen.ui.views.CheckBoxWrapper;
 import com.draderen.ui.views.EditTextWrapper;
@@ -105,8 +104,6 @@ public class GuestUpgradeStage extends Stage {
                                                         //then store the upgraded account
                                                         dbHelper.insertOrUpdate(username, password, userId, displayName, loginToken, userType, last_time, 1);
                                                         DraderenController.getInstance().notifyGuestUpgradeSuccess(username, password, userId, displayName, loginToken, userType, extra_data);
-                                                        DraderenController.getInstance().getEventManager().dispatchEvent(new UserUpgradeEvent(0,
-                                                        DraderenController.getInstance().getUserSession().getActiveUser()));
                                                         requestExit(false);
                                                     }
                                                 });
