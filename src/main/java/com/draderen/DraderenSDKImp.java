@@ -130,7 +130,6 @@ public class DraderenSDKImp implements DraderenSDKInterface {
                 .setData(data)
                 .setMessage(message)
                 .setDescription(description)
-                .setMessage(secondMessage)
                 .setPictureLink(pictureLink)
                 .setTargetLink(targetLink);
         // The null handler means no share result reaches the caller.

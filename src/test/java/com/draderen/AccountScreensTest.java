@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,9 +16,14 @@ import android.widget.TextView;
 import com.draderen.engine.DraderenPlatform;
 import com.draderen.engine.controller.DraderenController;
 import com.draderen.entity.User;
+import com.draderen.event.Handle;
+import com.draderen.event.UserLoginEvent;
 import com.draderen.event.handler.BindEmailHandler;
+import com.draderen.event.handler.EventHandler;
 import com.draderen.example.UnityHost;
+import com.draderen.manager.PaymentManager;
 import com.draderen.ui.origin.OriginalLoginActivity;
+import com.draderen.ui.payment.PaymentActivity;
 import com.facebook.login.LoginManager;
 
 import gameserver.GameServer;
@@ -29,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Jobs 14-20: the account screens of OriginalLoginActivity, played as the player does. */
@@ -215,6 +222,70 @@ public class AccountScreensTest {
         assertEquals("https://api.gamesdk.example/privacy", page.getUrl());
         host.run("back");
         assertEquals("player6", text("register_username_edittext"));
+    }
+
+    @Test
+    public void guestButtonLogsInOnceAndSendsNoCancel() throws InterruptedException {
+        host = UnityHost.start(null);
+        final List<String> heard = new ArrayList<String>();
+        DraderenPlatform.getInstance().registerEventHandler(new EventHandler() {
+            @Handle(UserLoginEvent.class)
+            private void onLogin(UserLoginEvent e) {
+                heard.add(e.getResult() + " " + (e.getUser() == null ? null : e.getUser().getUserId()));
+            }
+        });
+        DraderenController.getInstance().getActivityManager().requestLogin(host.game());
+        host.settle();
+        tap(viewWithText(getString(R.string.draderen_guestlogin_text)));
+        String guest = DraderenController.getInstance().getUserSession().getActiveUser().getUserId();
+        // the account stays cached without its user type: the choose screen opens again and logs it in
+        DraderenController.getInstance().getUserInfoCache().saveUsertype("");
+        DraderenController.getInstance().getActivityManager().requestLogin(host.game());
+        host.settle();
+        tap(viewWithText(getString(R.string.draderen_guestlogin_text)));
+        assertEquals(Arrays.asList("0 " + guest, "0 " + guest), heard);
+    }
+
+    @Test
+    public void stageFlipEndingWhileTheScreenIsCoveredShowsTheStageOnReturn() {
+        toTouristScreen();
+        host.run("tap touristlogin_draderen_login");
+        host.run("tap login_to_register_btn");
+        host.run("type register_username_edittext player10");
+        host.run("type register_password_edittext secret1");
+        host.run("type register_email_edittext p10@example.com");
+        host.run("tap guest_register_rules_layout");
+        GameServer server = GameServer.start();
+        synchronized (server) { // the server answers only after another screen covers this one
+            view("register_register_btn").performClick();
+            PaymentActivity.requestHolder = new PaymentManager.PaymentRequest();
+            host.game().startActivity(new Intent(host.game(), PaymentActivity.class).putExtra("order_id", "DR2001"));
+            host.step();
+        }
+        host.settle();
+        host.run("back");
+        assertTrue(text("registersuccess_message").contains("player10"));
+    }
+
+    @Test
+    public void restoreAnswerAfterTheScreenClosedIsDropped() {
+        toTouristScreen();
+        register("player11", "p11@example.com");
+        host.run("tap registersuccess_loginnow_btn");
+        host.run("switchLogin");
+        host.run("tap touristlogin_draderen_login");
+        host.run("tap login_to_restorepassword_btn");
+        host.run("type restorepassword_username_edittext p11@example.com");
+        GameServer server = GameServer.start();
+        int reports = server.errorReports.size();
+        synchronized (server) { // the server answers only after the screen has closed
+            view("restorepassword_sure_btn").performClick();
+            host.top().finish();
+            host.step();
+        }
+        host.settle();
+        assertTrue(server.passwordResets.contains("p11@example.com"));
+        assertEquals(reports, server.errorReports.size());
     }
 
     private String last() {

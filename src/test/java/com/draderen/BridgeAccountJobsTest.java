@@ -4,8 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ActivityThread;
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.draderen.engine.DraderenPlatform;
 import com.draderen.engine.controller.DraderenController;
 import com.draderen.engine.manager.impl.ExceptionManagerImpl;
+import com.draderen.event.Handle;
+import com.draderen.event.UserLoginEvent;
+import com.draderen.event.handler.EventHandler;
 import com.draderen.example.UnityHost;
 import com.draderen.ui.origin.OriginalLoginActivity;
 import com.facebook.login.LoginManager;
@@ -19,6 +30,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Jobs 1-5 and 9 of the Unity bridge (MainActivity), played as Unity and the player do. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,8 +87,29 @@ public class BridgeAccountJobsTest {
         assertEquals("movga_guest", json("CALLBACK_LOGIN_SUC").get("userType").getAsString());
         assertEquals(10, json("OnStorePriceFormatSuccess").getAsJsonArray("shopPriceFormatItems").size());
         host.messages().clear();
+        int dialogs = ShadowDialog.getShownDialogs().size();
         host.run("login");
         assertEquals(userId, json("CALLBACK_LOGIN_SUC").get("userId").getAsString());
+        // the token login's loading dialog, with its switch button, is shown during the wait
+        Dialog loading = ShadowDialog.getShownDialogs().get(dialogs);
+        assertTrue(loading.findViewById(R.id.draderen_loginloading_switch_btn) != null);
+    }
+
+    @Test
+    public void loginWithTheSavedGuestAccountButNoUserTypeLogsInOnce() {
+        start();
+        host.run("login");
+        DraderenController.getInstance().getUserInfoCache().saveUsertype("");
+        final List<UserLoginEvent> logins = new ArrayList<UserLoginEvent>();
+        DraderenController.getInstance().getEventManager().registerEventHandler(new EventHandler() {
+            @Handle(UserLoginEvent.class)
+            private void onLogin(UserLoginEvent event) {
+                logins.add(event);
+            }
+        });
+        host.run("login");
+        assertEquals(1, logins.size());
+        assertEquals(json("CALLBACK_LOGIN_SUC").get("userId").getAsString(), logins.get(0).getUser().getUserId());
     }
 
     @Test
@@ -139,5 +176,69 @@ public class BridgeAccountJobsTest {
         assertEquals(json("CALLBACK_LOGIN_SUC").get("userId"), info.get("user_id"));
         assertEquals("s9 hero 42", info.get("game_server_id").getAsString() + " "
                 + info.get("game_user_name").getAsString() + " " + info.get("game_user_id").getAsString());
+    }
+
+    @Test
+    public void updateUserReportsAFailedFacebookBind() {
+        start();
+        host.run("login");
+        // the Facebook sign-in fails
+        LoginManager.setAccount("fb5", "Fay", "fay@example.com", null);
+        host.run("updateUser");
+        host.run("tap draderen_bind_facebook");
+        host.run("tap upgrade_sure_btn");
+        assertEquals("{}", sent("CALLBACK_UPDATE_USER_FAILED"));
+        // the server refuses the Facebook account
+        host.messages().clear();
+        host.run("account facebook fb5 Fay fay@example.com \"\"");
+        host.run("updateUser");
+        host.run("tap draderen_bind_facebook");
+        host.run("tap upgrade_sure_btn");
+        assertEquals("{}", sent("CALLBACK_UPDATE_USER_FAILED"));
+    }
+
+    @Test
+    public void updateUserBindingGoogleWithoutAnAccountFailsAndKeepsTheUser() {
+        start();
+        host.run("login");
+        String token = json("CALLBACK_LOGIN_SUC").get("token").getAsString();
+        host.run("updateUser");
+        host.run("tap draderen_bind_googlegame");
+        host.run("tap upgrade_sure_btn");
+        assertEquals("{}", sent("CALLBACK_UPDATE_USER_FAILED"));
+        assertEquals(token, DraderenPlatform.getInstance().getUserManager().getActiveUser().getToken());
+    }
+
+    @Test
+    public void switchLoginToAFacebookAccountTheServerRefusesFailsOnceAfterItsRetries() {
+        start();
+        host.run("login");
+        final List<UserLoginEvent> failures = new ArrayList<UserLoginEvent>();
+        DraderenController.getInstance().getEventManager().registerEventHandler(new EventHandler() {
+            @Handle(UserLoginEvent.class)
+            private void onLogin(UserLoginEvent event) {
+                if (event.getResult() == 2) {
+                    failures.add(event);
+                }
+            }
+        });
+        final List<Intent> registers = new ArrayList<Intent>();
+        ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().addMonitor(
+                new Instrumentation.ActivityMonitor() {
+                    @Override
+                    public Instrumentation.ActivityResult onStartActivity(Context who, Intent intent, Bundle options) {
+                        if ("MOVGA_REGISTER_STAGE".equals(intent.getStringExtra("IK_REQUEST_STAGE"))) {
+                            registers.add(intent);
+                        }
+                        return null;
+                    }
+                });
+        host.run("account facebook fb6 Fay fay@example.com \"\"");
+        host.run("switchLogin");
+        host.run("tap touristlogin_tplogin_layout/1");
+        host.run("tap swicht_sure_btn");
+        assertEquals("{}", sent("CALLBACK_SWITCH_USER_FAILED"));
+        assertEquals(1, failures.size());
+        assertEquals(1, registers.size());
     }
 }

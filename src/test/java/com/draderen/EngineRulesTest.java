@@ -24,8 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -44,7 +46,7 @@ public class EngineRulesTest {
     }
 
     @Test
-    public void shippedConfigIsReadWithItsPlatformsAndTrackers() {
+    public void shippedConfigIsReadWithItsPlatformsAndTrackers() throws Exception {
         DraderenRunConfig c = DraderenRunConfig.initFromXML(activity);
         assertEquals(Arrays.asList("1001", "10011", "2019052000100110"), Arrays.asList(c.getAppId(), c.getChannelId(), c.getSdk_version()));
         assertTrue(c.enableCheckVersion() && c.isSwitchuser() && !c.isDebug());
@@ -58,6 +60,8 @@ public class EngineRulesTest {
         assertEquals("Adjust", c.getTrackerList().get(0).getName());
         assertEquals("8HniEa+47O+2nJT04RS7sQ==", c.getTrackerList().get(0).getParamMap().get("appToken"));
         assertFalse(c.getTrackerList().get(0).getParamMap().containsKey("enabled"));
+        // the config is Serializable: it goes into an Intent or Bundle without its Context
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(c);
     }
 
     @Test

@@ -9,6 +9,8 @@ import com.draderen.engine.DraderenRunConfig;
 import com.draderen.engine.controller.Constants;
 import com.draderen.engine.controller.DraderenController;
 import com.draderen.network.DraderenRequest;
+import com.draderen.network.FastLoginRequest;
+import com.draderen.network.GuestLoginRequest;
 import com.draderen.network.NetworkClient;
 import com.draderen.network.NetworkClientFactory;
 import com.draderen.network.NetworkCode;
@@ -38,6 +40,7 @@ import java.net.URLDecoder;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
@@ -55,9 +58,11 @@ import javax.net.ssl.SSLContext;
 /** NetworkUtil's texts and envelope, NetworkClientOkHttp's retries, DraderenRequest's retry, against a throw-away local server. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkRulesTest {
-    /** "METHOD host path" of each request, and each body; /bad answers 200 with no JSON, anything else 500. */
+    /** "METHOD host path" of each request, each body and each query ("" if none); /bad answers 200 with no JSON,
+     *  guest_login a success that lacks all but user_id, anything else 500. */
     private static final List<String> hits = new CopyOnWriteArrayList<String>();
     private static final List<String> bodies = new CopyOnWriteArrayList<String>();
+    private static final List<String> queries = new CopyOnWriteArrayList<String>();
     private static HttpsServer server;
 
     @Before
@@ -66,6 +71,7 @@ public class NetworkRulesTest {
         Constants.USE_B_HOST = false;
         hits.clear();
         bodies.clear();
+        queries.clear();
         if (server == null) {
             String host = System.getProperty("draderen.host");
             char[] pass = "changeit".toCharArray();
@@ -91,8 +97,10 @@ public class NetworkRulesTest {
                     String path = e.getRequestURI().getPath();
                     hits.add(e.getRequestMethod() + " " + e.getRequestHeaders().getFirst("Host").split(":")[0] + " " + path);
                     bodies.add(body.toString("UTF-8"));
-                    byte[] answer = "not json".getBytes("UTF-8");
-                    e.sendResponseHeaders(path.equals("/bad") ? 200 : 500, answer.length);
+                    queries.add(e.getRequestURI().getRawQuery() == null ? "" : e.getRequestURI().getRawQuery());
+                    boolean guest = path.equals("/api/usercenter/guest_login");
+                    byte[] answer = (guest ? "{\"ret\":0,\"data\":{\"user_id\":\"7\"}}" : "not json").getBytes("UTF-8");
+                    e.sendResponseHeaders(path.equals("/bad") || guest ? 200 : 500, answer.length);
                     OutputStream out = e.getResponseBody();
                     out.write(answer);
                     out.close();
@@ -103,6 +111,10 @@ public class NetworkRulesTest {
     }
 
     private static int connect(Request request) {
+        return connect(request, NetworkClientFactory.newOkHttp());
+    }
+
+    private static int connect(Request request, NetworkClient client) {
         final int[] code = {-1};
         request.setResponse(new Response() {
             @Override
@@ -110,7 +122,6 @@ public class NetworkRulesTest {
                 code[0] = result.getCode();
             }
         });
-        NetworkClient client = NetworkClientFactory.newOkHttp();
         client.setAsync(false);
         client.connect(request);
         return code[0];
@@ -168,6 +179,52 @@ public class NetworkRulesTest {
             expected.addAll(times(3, "GET apib.draderen.com " + path));
             assertEquals(expected, hits);
         }
+    }
+
+    @Test
+    public void urlConnectionClientFallsBackToGetWithTheParametersInTheQuery() {
+        Request request = new Request().setRequestAddress(NetworkUtil.getHostAddress("") + "/api/pingback/open").addParam("a", "1 2");
+        assertEquals(NetworkCode.NETWORK_TIMED_OUT, connect(request, NetworkClientFactory.newUrlConnectionClient()));
+        assertEquals(Arrays.asList("POST api.draderen.com /api/pingback/open", "GET api.draderen.com /api/pingback/open"), hits);
+        assertEquals(Arrays.asList("a=1+2", ""), bodies);
+        assertEquals(Arrays.asList("", "a=1+2"), queries);
+    }
+
+    @Test
+    public void guestLoginSuccessLackingAFieldReportsAFailure() throws Exception {
+        final List<Integer> codes = new CopyOnWriteArrayList<Integer>();
+        DraderenRequest fast = new FastLoginRequest() {
+            @Override
+            protected void onFastLoginSuccess(String username, String password, String userId, String displayname,
+                                              String logintoken, String userType, String extraData) {
+                codes.add(0);
+            }
+
+            @Override
+            protected void onFastLoginFailed(int errorCode, String errorMsg) {
+                codes.add(errorCode);
+            }
+        };
+        DraderenRequest guest = new GuestLoginRequest() {
+            @Override
+            protected void onLoginSuccess(String username, String password, String userId, String displayname,
+                                          String logintoken, String userType) {
+                codes.add(0);
+            }
+
+            @Override
+            protected void onLoginFailed(int errorCode, String errorMsg) {
+                codes.add(errorCode);
+            }
+        };
+        for (DraderenRequest request : new DraderenRequest[]{fast, guest}) {
+            request.enableProgressDialog(false);
+            request.connect();
+        }
+        for (int i = 0; i < 100 && codes.size() < 2; i++) {
+            TimeUnit.MILLISECONDS.sleep(50);
+        }
+        assertEquals(Arrays.asList(NetworkCode.PARSE_JSON_ERROR, NetworkCode.PARSE_JSON_ERROR), codes);
     }
 
     @Test

@@ -1,9 +1,13 @@
 package com.draderen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -18,6 +22,7 @@ import com.draderen.event.handler.PaymentHandler;
 import com.draderen.event.handler.PreLoginHandler;
 import com.draderen.event.handler.ThiredPlatFormHandler;
 import com.draderen.example.UnityHost;
+import com.draderen.manager.PaymentManager;
 import com.draderen.ui.payment.PaymentActivity;
 import com.draderen.ui.share.ShareActivity;
 
@@ -84,6 +89,8 @@ public class PlatformScreensTest {
         assertEquals(1, heard.size());
         assertTrue(heard.get(0), heard.get(0).startsWith("success "));
         assertEquals(0, new JSONObject(heard.get(0).substring(8)).getInt("total"));
+        // Facebook was asked only for the token: nobody was logged in on the way
+        assertNull(DraderenPlatform.getInstance().getUserManager().getActiveUser());
 
         DraderenPlatform.getInstance().getUserManager().getPlatFormFriendList(host.game(), "Twitter", 1, 10, platformHandler());
         host.settle();
@@ -175,6 +182,57 @@ public class PlatformScreensTest {
         host.run("back");
         assertEquals("cancel", heard.get(1));
         assertSame(host.game(), host.top());
+    }
+
+    @Test
+    public void paymentPageCarriesTheGameExtraAndOpensWithoutItsRequest() {
+        UnityHost host = UnityHost.start(null);
+        final List<PaymentEvent> paid = new ArrayList<PaymentEvent>();
+        PaymentHandler handler = new PaymentHandler() {
+            protected void onUserTokenUnavailable() {
+            }
+
+            protected void onUserCancel() {
+            }
+
+            protected void onServerError() {
+            }
+
+            protected void onPaymentSuccess(PaymentEvent event) {
+                paid.add(event);
+            }
+
+            protected void onPaymentFailed() {
+            }
+        };
+        DraderenPlatform.getInstance().registerEventHandler(handler);
+        PaymentManager.PaymentRequest request = new PaymentManager.PaymentRequest();
+        request.setProductId("gems_100");
+        request.setGameExtra("chest=7");
+        PaymentActivity.requestHolder = request;
+        host.game().startActivity(new Intent(host.game(), PaymentActivity.class).putExtra("order_id", "DR3001"));
+        host.settle();
+        host.run("link mummutsdk://pay_success");
+        assertEquals("chest=7", paid.get(0).getGameExtr());
+
+        // opened again from its intent alone, as Android restores it in a new process
+        DraderenPlatform.getInstance().registerEventHandler(handler);
+        host.game().startActivity(new Intent(host.game(), PaymentActivity.class).putExtra("order_id", "DR3002"));
+        host.settle();
+        host.run("link mummutsdk://pay_success");
+        assertEquals("DR3002", paid.get(1).getOrderId());
+        assertSame(host.game(), host.top());
+    }
+
+    @Test
+    public void shareScreenKeepsItsRequestWhenRecreated() {
+        UnityHost host = startSignedInToFacebook();
+        host.run("sharescreen https://draderen.com/idle-express \"Play with me\"");
+        host.top().recreate(); // a configuration change
+        host.settle();
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        EditText message = windows.get(windows.size() - 1).findViewById(R.id.draderen_share_edittext);
+        assertEquals("Play with me", message.getText().toString());
     }
 
     @Test

@@ -36,9 +36,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -92,10 +98,7 @@ public class UpdateCrashReferrerTest {
         assertTrue(host.game().isFinishing());
     }
 
-    @Test
-    public void downloadOfAMissingFileStopsWithoutInstall() throws Exception {
-        Intent intent = new Intent(app, DownloadService.class)
-                .putExtra("download_url", "https://api." + System.getProperty("draderen.host") + "/download/none.apk");
+    private void assertStopsWithoutInstall(Intent intent) throws InterruptedException {
         ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, intent).create();
         service.startCommand(0, 1);
         for (int i = 0; i < 200 && !shadowOf(service.get()).isStoppedBySelf(); i++) {
@@ -104,6 +107,47 @@ public class UpdateCrashReferrerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void downloadOfAMissingFileStopsWithoutInstall() throws Exception {
+        Intent intent = new Intent(app, DownloadService.class)
+                .putExtra("download_url", "https://api." + System.getProperty("draderen.host") + "/download/none.apk");
+        assertStopsWithoutInstall(intent);
+    }
+
+    @Test
+    public void downloadBrokenOffIsNotOfferedForInstall() throws Exception {
+        // a server that sends the start of the file, then drops the connection
+        final ServerSocket dropping = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    Socket s = dropping.accept();
+                    BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
+                    while (!request.readLine().isEmpty()) {
+                    }
+                    s.getOutputStream().write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n"
+                            + "400\r\nthe start of the game").getBytes("UTF-8"));
+                    s.close();
+                    dropping.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }.start();
+        Intent intent = new Intent(app, DownloadService.class)
+                .putExtra("download_url", "http://127.0.0.1:" + dropping.getLocalPort() + "/download/broken.apk");
+        assertStopsWithoutInstall(intent);
+    }
+
+    @Test
+    public void downloadServiceRestartedWithoutItsIntentStops() {
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create();
+        // the system restarts the killed sticky service with no intent
+        service.get().onStartCommand(null, 0, 1);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 
     @Test
@@ -143,6 +187,13 @@ public class UpdateCrashReferrerTest {
         host.settle();
         assertEquals(sent, server.referrers.size());
         assertFalse(app.getSharedPreferences("DraderenReferrer", Context.MODE_PRIVATE).contains("Referrer"));
+    }
+
+    @Test
+    public void referrerThatCannotBeDecodedIsSentAsItCame() {
+        UnityHost host = start();
+        host.run("referrer utm_source%3Dads%zz");
+        assertTrue(server.referrers.toString(), server.referrers.contains("utm_source%3Dads%zz"));
     }
 
     @Test

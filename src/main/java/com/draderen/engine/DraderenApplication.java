@@ -17,9 +17,10 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Iterator;
 
 /**
- * Keeps the platform and controller instances plus every Activity passed to addActivity, so that
+ * Keeps the platform and controller instances plus each running Activity passed to addActivity, so that
  * exit() can finish them all before the process ends.
  */
 public class DraderenApplication extends Application {
@@ -108,11 +109,16 @@ public class DraderenApplication extends Application {
     }
 
     /**
-     * mList is created in onCreate, so this works only after that. Activities are not
-     * de-duplicated, and getApplication adds the calling Activity on every call.
+     * mList is created in onCreate, so this works only after that. getApplication calls this on
+     * every call: finishing Activities are dropped and each Activity is kept once.
      */
     public void addActivity(Activity activity) {
-        mList.add(activity);
+        for (Iterator<Activity> it = mList.iterator(); it.hasNext(); ) {
+            if (it.next().isFinishing())
+                it.remove();
+        }
+        if (!mList.contains(activity))
+            mList.add(activity);
     }
 
     /**

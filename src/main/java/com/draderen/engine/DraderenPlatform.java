@@ -119,7 +119,8 @@ public class DraderenPlatform implements NotProguard {
                 Debug.w("DraderenPlatform", "Init SDK Failed : " + sdk);
                 Debug.w(e);
 
-                callback.onPlatformInitComplete(PlatformInitCompleteCallback.INIT_FAILED);
+                if (callback != null)
+                    callback.onPlatformInitComplete(PlatformInitCompleteCallback.INIT_FAILED);
             }
         } else {
             // Only the built-in platform runs checkVersion, and the SUCCESS callback comes from

@@ -7,6 +7,7 @@ import com.draderen.engine.track.TrackerConfig;
 import com.draderen.utils.Debug;
 import com.draderen.utils.NotProguard;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -41,7 +42,7 @@ public final class DraderenRunConfig implements NotProguard, Serializable {
 
     private int screenOrientation = SCREEN_ORIENTATION_AUTO;
 
-    private Context context;
+    private transient Context context;
     private Map<String,String> extraAttrMap;
     private List<ThirdPlatformConfig> thirdPlatformList;
     private List<TrackerConfig> trackerList;
@@ -192,11 +193,12 @@ public final class DraderenRunConfig implements NotProguard, Serializable {
      * as a RuntimeException.
      */
     public static DraderenRunConfig initFromXML(Context context, String filename) {
+        InputStream is = null;
         try {
             DraderenRunConfig runConfig = new DraderenRunConfig(context);
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             XmlPullParser xpp = factory.newPullParser();
-            InputStream is = context.getAssets().open(filename);
+            is = context.getAssets().open(filename);
             xpp.setInput(is, "UTF-8");
             // The two flags record whether the parser is inside a ThirdPlatform or Tracker wrapper
             // element.
@@ -315,6 +317,13 @@ public final class DraderenRunConfig implements NotProguard, Serializable {
         } catch(Exception e) {
             Debug.w(e);
             throw new RuntimeException("Cannot init RunConfig from XML.");
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ignore) {
+                }
+            }
         }
     }
 }

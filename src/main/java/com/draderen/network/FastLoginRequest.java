@@ -41,6 +41,7 @@ public abstract class FastLoginRequest extends DraderenRequest {
                         onFastLoginSuccess(username, password, userId, displayname, logintoken, "movga_guest", extraData);
                     } catch (JSONException e) {
                         Debug.w(e);
+                        onFastLoginFailed(NetworkCode.PARSE_JSON_ERROR, NetworkUtil.getCommonErrorMessage(NetworkCode.PARSE_JSON_ERROR));
                     }
 
                 } else {

@@ -27,6 +27,7 @@ public abstract class GuestLoginRequest extends DraderenRequest {
                         onLoginSuccess(username, password, userId, displayname, logintoken, userType);
                     } catch (JSONException e) {
                         Debug.w(e);
+                        onLoginFailed(NetworkCode.PARSE_JSON_ERROR, NetworkUtil.getCommonErrorMessage(NetworkCode.PARSE_JSON_ERROR));
                     }
                 }else{
                     onLoginFailed(code,NetworkUtil.getCommonErrorMessage(code));

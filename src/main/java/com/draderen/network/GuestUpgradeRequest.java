@@ -36,6 +36,7 @@ public abstract class GuestUpgradeRequest extends DraderenRequest {
                         onGuestUpgradeSuccess(username, password, userId, displayname, logintoken,"movga",extraData);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onGuestUpgradeFailed(NetworkCode.PARSE_JSON_ERROR, NetworkUtil.getCommonErrorMessage(NetworkCode.PARSE_JSON_ERROR));
                     }
                 } else {
                     onGuestUpgradeFailed(code, NetworkUtil.getCommonErrorMessage(code));

@@ -38,6 +38,7 @@ public abstract class LoginRequest extends DraderenRequest {
                         onLoginSuccess(username, password, userid, displayname, logintoken,usertype,extraData);
                     } catch (JSONException e) {
                         Debug.w(e);
+                        onLoginFailed(NetworkCode.PARSE_JSON_ERROR, NetworkUtil.getCommonErrorMessage(NetworkCode.PARSE_JSON_ERROR));
                     }
 
                 } else {

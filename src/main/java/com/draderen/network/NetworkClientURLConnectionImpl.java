@@ -8,6 +8,7 @@ import com.draderen.engine.controller.DraderenController;
 import com.draderen.test.LogUtil;
 import com.draderen.utils.Debug;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -48,7 +49,7 @@ public final class NetworkClientURLConnectionImpl extends NetworkClient {
 			
 			HttpURLConnection conn = null;
             try {
-            	// Parameters always go in the request body, never in the query string.
+            	// Parameters go in the request body, or in the query string for a GET.
             	StringBuilder paramBuilder = new StringBuilder();
             	for(Map.Entry<String, String> value : request.getParamMap().entrySet()) {
             		paramBuilder.append(value.getKey());
@@ -60,7 +61,9 @@ public final class NetworkClientURLConnectionImpl extends NetworkClient {
         		if(paramBuilder.length() > 0)
         			paramBuilder.deleteCharAt(paramBuilder.length() - 1);
         			
-                conn = (HttpURLConnection) new URL(request.getRequestAddress()).openConnection();
+        		boolean get = "GET".equals(request.getRequestMethod());
+                conn = (HttpURLConnection) new URL(request.getRequestAddress()
+                		+ (get && paramBuilder.length() > 0 ? "?" + paramBuilder : "")).openConnection();
 				Debug.i(TAG, "---------------request.getRequestAddress()---------------" + request.getRequestAddress());
 				// 20 s for connect and for read, in milliseconds.
 				conn.setReadTimeout(20000);
@@ -69,8 +72,10 @@ public final class NetworkClientURLConnectionImpl extends NetworkClient {
 
 				conn.setRequestProperty("User-agent", "DraderenSDK - Android - Version : "
 					+ DraderenController.configVerison);
-				conn.setDoOutput(true);
-				conn.getOutputStream().write(paramBuilder.toString().getBytes());
+				if(!get) {
+					conn.setDoOutput(true);
+					conn.getOutputStream().write(paramBuilder.toString().getBytes());
+				}
 
 				Debug.i("NetworkClientURLConnectionImpl   ------------request.interrupted--------  " + request.interrupted);
 				logUtil.inputText("NetworkClientURLConnectionImpl   ------------request.interrupted--------  "+request.interrupted);
@@ -91,9 +96,11 @@ public final class NetworkClientURLConnectionImpl extends NetworkClient {
 					StringBuilder stringBuilder = new StringBuilder();
 					// Reads until end of stream, reusing one 1 MiB buffer for every read.
 					byte[] reader = new byte[1024 * 1024];
+					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 					for (int length=input.read(reader);length!=-1;length=input.read(reader)){
-						stringBuilder.append(new String(reader, 0, length));
+						bytes.write(reader, 0, length);
 					}
+					stringBuilder.append(bytes.toString());
 
 					logUtil.inputText("NetworkClientURLConnectionImpl   ------------Response----code---  "+code);
 					Debug. i(TAG, "---------------Response---------------");

@@ -27,6 +27,7 @@ public abstract class RegisterRequest extends DraderenRequest {
 						onRegisterSuccess(username, password, userId, username);
 					} catch (JSONException e) {
 						Debug.w(e);
+						onRegisterFailed(NetworkCode.PARSE_JSON_ERROR, NetworkUtil.getCommonErrorMessage(NetworkCode.PARSE_JSON_ERROR));
 					}
 				} else {
 					onRegisterFailed(code, NetworkUtil.getCommonErrorMessage(code));

@@ -61,6 +61,7 @@ public abstract class TokenLoginRequest extends DraderenRequest {
 						onLoginSuccess(userId, displayName, loginToken,tp_extra_type,tp_user_id,userType,extraData);
 					} catch (JSONException e) {
 						Debug.w(e);
+						onLoginFailed(NetworkCode.PARSE_JSON_ERROR, NetworkUtil.getCommonErrorMessage(NetworkCode.PARSE_JSON_ERROR));
 					}
 					
 				} else {

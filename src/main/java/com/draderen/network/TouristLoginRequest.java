@@ -39,6 +39,7 @@ public abstract class TouristLoginRequest extends DraderenRequest {
                         onTouristLoginSuccess(username, password, userId, displayName, loginToken, userType);
                     } catch (JSONException e) {
                         Debug.w(e);
+                        onTouristLoginFailed(NetworkCode.PARSE_JSON_ERROR, NetworkUtil.getCommonErrorMessage(NetworkCode.PARSE_JSON_ERROR));
                     }
                 } else {
                     onTouristLoginFailed(code, NetworkUtil.getCommonErrorMessage(code));

@@ -31,7 +31,12 @@ public class DraderenReferrerReceiver extends BroadcastReceiver {
 			if (intent.getStringExtra("referrer") != null) {
 				String referrer = null;
 				// 保存REFERRER信息，URL解码
-				referrer = URLDecoder.decode(intent.getStringExtra("referrer"));
+				try {
+					referrer = URLDecoder.decode(intent.getStringExtra("referrer"));
+				} catch (IllegalArgumentException e) {
+					// 无法解码时保留原文
+					referrer = intent.getStringExtra("referrer");
+				}
 				if (referrer == null || referrer.length() == 0) {
 					Debug.i("DraderenReferrerReceiver", "Have No Referrer.");
 				} else {

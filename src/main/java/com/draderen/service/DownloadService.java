@@ -35,6 +35,10 @@ public class DownloadService extends Service {
 			Debug.i("DownloadService is Running.");
 			return super.onStartCommand(intent, flags, startId);
 		}
+		if (intent == null) {
+			stopSelf(startId);
+			return START_NOT_STICKY;
+		}
 		running = true;
 		// 初始化NOTIFICATIONMANAGER
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -86,11 +90,11 @@ public class DownloadService extends Service {
 		URLConnection connection = url.openConnection();
 		int maxLength = connection.getContentLength();
 		in = connection.getInputStream();
-		out = new FileOutputStream(saveFile);
 		byte[] buff = new byte[1024 * 256];
 		int len;
 		int total = 0;
 		try {
+			out = new FileOutputStream(saveFile);
 			while ((len = in.read(buff)) != -1) {
 				out.write(buff, 0, len);
 				total += len;
@@ -99,10 +103,13 @@ public class DownloadService extends Service {
 			updateProgress(maxLength, maxLength);
 		} catch (Exception e) {
 			Debug.w(e);
+			throw e;
 		} finally {
-			try {
-				out.close();
-			} catch (Exception e) {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (Exception e) {
+				}
 			}
 			if (in != null) {
 				try {

@@ -39,7 +39,11 @@ public class LogUtil {
 		if (file == null) {
 			return;
 		}
-		text = new StringBuilder().append(entpy(text)).append("\r\n").toString();
+		String data = entpy(text);
+		if (data == null) {
+			return;
+		}
+		text = new StringBuilder().append(data).append("\r\n").toString();
 		try {
 			RandomAccessFile randomFile = new RandomAccessFile(file, "rw");
 			try {

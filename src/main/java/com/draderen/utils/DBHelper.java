@@ -153,6 +153,7 @@ public class DBHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
 
         String sql = "select * from " + USER_TABLE_NAME + " where " + DBUser.LOGINTIME + " = '" + lasttime + "'";
         Cursor cur = db.rawQuery(sql, null);
@@ -161,6 +162,7 @@ public class DBHelper {
             cur.moveToFirst();
             ret = cur.getString(cur.getColumnIndex(DBUser.USERNAME));
         }
+        cur.close();
         cleanup();
         return ret;
     }
@@ -181,6 +183,7 @@ public class DBHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         String sql = "select * from " + USER_TABLE_NAME + " where " + DBUser.LOGINTIME + " = '" + lasttime + "'";
         Cursor cur = db.rawQuery(sql, null);
         String ret = "";
@@ -188,6 +191,7 @@ public class DBHelper {
             cur.moveToFirst();
             ret = cur.getString(cur.getColumnIndex(DBUser.USERNAME));
         }
+        cur.close();
         cleanup();
         return ret;
     }
@@ -203,6 +207,7 @@ public class DBHelper {
             cursor.moveToFirst();
             ret = cursor.getString(cursor.getColumnIndex(DBUser.PASSWORD));
         }
+        cursor.close();
         cleanup();
         return ret;
     }
@@ -217,6 +222,7 @@ public class DBHelper {
             cursor.moveToFirst();
             ret = cursor.getString(cursor.getColumnIndex(DBUser.USERTYPE));
         }
+        cursor.close();
         cleanup();
         return ret;
     }
@@ -231,6 +237,7 @@ public class DBHelper {
                 cursor.moveToFirst();
                 ret = cursor.getString(cursor.getColumnIndex(DBUser.LOGINTOKEN));
             }
+            cursor.close();
             cleanup();
         return ret;
     }
@@ -245,6 +252,7 @@ public class DBHelper {
                 cursor.moveToFirst();
                 ret = cursor.getString(cursor.getColumnIndex(DBUser.USERID));
             }
+            cursor.close();
             cleanup();
         return ret;
     }
@@ -259,6 +267,7 @@ public class DBHelper {
                 cursor.moveToFirst();
                 ret = cursor.getString(cursor.getColumnIndex(DBUser.DISPLAYNAME));
             }
+            cursor.close();
             cleanup();
         return ret;
     }
@@ -277,6 +286,7 @@ public class DBHelper {
                     cursor.moveToNext();
                 }
             }
+            cursor.close();
             return strs;
         }
         return new String[]{};

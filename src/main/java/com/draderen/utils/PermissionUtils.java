@@ -87,6 +87,7 @@ public class PermissionUtils {
                         showExplanToRequestPermission();
                     }
                     Log.e("tag", "requestPermissionsResult:  PERMISSION_DENIED " + permission);
+                    break;
                 } else if (grantResults[index] == PackageManager.PERMISSION_GRANTED) {
                     grantPers.add(permission);
                     if (grantPers.size() == permissions.length) {

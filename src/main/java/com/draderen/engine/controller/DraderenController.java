@@ -150,6 +150,7 @@ public final class DraderenController implements PrivacyPolicyDialog.PrivaceCall
         trackManager = new TrackManagerImpl();
         dbOpenHelper   = new  DBOpenHelper(getContext());
         dbHelper = new DBHelper();
+        okHttp = NetworkClientFactory.newOkHttp();
         density = config.getContext().getResources().getDisplayMetrics().density;
     }
     public static void init(DraderenRunConfig config,String[] permisions) {
@@ -427,6 +428,7 @@ public final class DraderenController implements PrivacyPolicyDialog.PrivaceCall
                     Debug.w("Show ProgressDialog throw Exception : ");
                     Debug.w(e);
                     progressDialogState = HIDE;
+                    progressDialog = null;
                 }
             }
         });
@@ -762,7 +764,8 @@ public final class DraderenController implements PrivacyPolicyDialog.PrivaceCall
     public void permissionCallBackSucess() {
     }
     public void onRequestPermissionsResult(int i, String[] strings,int[] grantResults){
-        permissionUtils.requestPermissionsResult(i, strings, grantResults);
+        if (permissionUtils != null)
+            permissionUtils.requestPermissionsResult(i, strings, grantResults);
     }
     public Boolean checkPermission(String[] permissions){
         PermissionUtils permissionUtils = new PermissionUtils();

@@ -130,6 +130,7 @@ public abstract class AbstractUserManager implements UserManager {
             // Not cancelable, so the back key cannot close the loading dialog while the token
             // request is pending.
             dialog.setCancelable(false);
+            dialog.show();
             // The one-second delay on a background thread gives the user time to press switch. The
             // request connects only if it was not interrupted during that time. An interrupted
             // sleep is ignored, and the check still runs.

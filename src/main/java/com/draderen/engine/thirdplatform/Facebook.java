@@ -62,8 +62,8 @@ public class Facebook extends BaseThirdPlatform {
 	private ShareDialog shareDialog;
 	/**
 	 * Action to run after authorization: 0 sends the token to the server for login or bind, 1
-	 * shares, 3 invites, 4 fetches user info, 5 fetches the friend list. State 2 means the invite
-	 * runs at once.
+	 * shares, 3 invites, 4 fetches user info, 5 fetches the friend list, 6 only hands the token to
+	 * the token listener. State 2 means the invite runs at once.
 	 */
 	private int state = 0;
 	private int failedCount = 0;
@@ -194,14 +194,13 @@ public class Facebook extends BaseThirdPlatform {
 								+ error.getMessage());
 						Debug.e("Facebook Error", "FacebookException  Localized : "
 								+ error.getLocalizedMessage());
-						// Errors always dispatch a login event with code 2, whatever action state
-						// names.
+						// Errors dispatch code 2 whatever action state names: an upgrade event
+						// while binding, otherwise a login event.
 						DraderenController
 								.getInstance()
 								.getEventManager()
-								.dispatchEvent(
-										new UserLoginEvent(
-												2, null));
+								.dispatchEvent(isBind ? new UserUpgradeEvent(2, null)
+										: new UserLoginEvent(2, null));
 						DraderenController.getInstance().closeProgressDialog();
 					}
 				});
@@ -254,6 +253,7 @@ public class Facebook extends BaseThirdPlatform {
 			protected void onLoginSuccess(String uid, String token,
 					String nickname, String logo, String advInfo,
 					String uniqueCode) {
+				failedCount = 0;
 				if (isBind == false)
 					DraderenController
 							.getInstance()
@@ -288,21 +288,23 @@ public class Facebook extends BaseThirdPlatform {
 				// retry up to three times on this error code, then fall back to registration
 				if (failedCount < 3 && code == -28001) {
 					requestFBLogin(fbToken, isBind, first_login);
-					// failedCount is a field that is only incremented, so the three retries are
-					// counted across all login attempts on this instance.
+					// failedCount counts the retries of this login; the failure is reported
+					// only once they are over.
 					failedCount++;
+					return;
 				}
-				// After the third failure with this code, the user is sent to registration.
+				// After the third retry fails with this code, the user is sent to registration.
 				if (failedCount == 3 && code == -28001) {
 					DraderenController.getInstance().getActivityManager()
 							.requestRegister(activeActivity);
 				}
+				failedCount = 0;
 
 				DraderenController
 						.getInstance()
 						.getEventManager()
-						.dispatchEvent(
-								new UserLoginEvent(2, null));
+						.dispatchEvent(isBind ? new UserUpgradeEvent(2, null)
+								: new UserLoginEvent(2, null));
 				DraderenController.getInstance().showToast(info);
 				Activity loginActivity = DraderenController.getInstance()
 						.getActivityManager().getLoginActivity();
@@ -418,6 +420,7 @@ public class Facebook extends BaseThirdPlatform {
 				ShareApi.share(content, shareCallback);
 			} else {
 				Debug.e("", "Facebook share error");
+				shareCallback.onError(new FacebookException("Facebook share error"));
 			}
 		}
 	}
@@ -521,10 +524,11 @@ public class Facebook extends BaseThirdPlatform {
 
 	public void getAccessToken(ThirdPlatformManager.TokenListener listener) {
 		this.tokenListener = listener;
-		// State is left unchanged, so after authorization onSuccess resumes whichever action state
-		// last named. The listener still gets the token through tokenListener.
+		// State 6 runs no action after authorization, so the listener only gets the token through
+		// tokenListener.
 		if (accessToken == null || AccessToken.getCurrentAccessToken() == null
 				|| AccessToken.getCurrentAccessToken().isExpired()) {
+			state = 6;
 			openFacebookAuthorize();
 			return;
 		}

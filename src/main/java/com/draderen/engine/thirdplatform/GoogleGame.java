@@ -190,6 +190,13 @@ public class GoogleGame extends BaseThirdPlatform {
             @Override
             public void onFailure(@NonNull Exception e) {
                 handleException(e, string);
+                DraderenController.getInstance().closeProgressDialog();
+                if (isBind) {
+                    DraderenController.getInstance().getEventManager()
+                            .dispatchEvent(new UserUpgradeEvent(2, null));
+                } else if (callBack != null) {
+                    callBack.onLoginFailed();
+                }
             }
         };
     }
@@ -297,11 +304,15 @@ public class GoogleGame extends BaseThirdPlatform {
         if (requestCode == RC_SIGN_IN) {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
 
-            if (result.isSuccess()) {
+            if (result != null && result.isSuccess()) {
                 GoogleSignInAccount signedInAccount = result.getSignInAccount();
                 onConnected(signedInAccount);
+            } else if (isBind) {
+                // A bind reports through upgrade events; the callback belongs to the last login
+                // request.
+                DraderenController.getInstance().getEventManager()
+                        .dispatchEvent(new UserUpgradeEvent(2, null));
             } else if (callBack != null) {
-                // No callback is set when binding without a prior login request.
                 callBack.onLoginFailed();
             }
         }
@@ -353,12 +364,12 @@ public class GoogleGame extends BaseThirdPlatform {
                 requestGoogleGameLogin(userid, map);
                 failedCount++;
             }
-        }
-        if (failedCount == 3) {
+        } else if (failedCount == 3) {
             if (error_code == -28001) {
                 DraderenController.getInstance().getActivityManager()
                         .requestRegister(mActivity);
             }
+            failedCount = 0;
         }
         activityFinish();
         DraderenController.getInstance().showToast(error_msg);

@@ -1,11 +1,12 @@
 package com.draderen.engine.thirdplatform;
 
+import java.io.Serializable;
 import java.util.Map;
 
 /**
  * One enabled third platform of DraderenSDK.xml: the simple class name to load and its attributes.
  */
-public class ThirdPlatformConfig {
+public class ThirdPlatformConfig implements Serializable {
 
 	private String name;
 

@@ -41,7 +41,7 @@ public class ThirdPlatformManager implements Manager{
             ThirdPlatform third = (ThirdPlatform)constructor.newInstance(new Object[]{
                     config.getParamMap()});
             paltformList.add(third);
-            Debug.e(c.getClass().toString());
+            Debug.e(c.toString());
         } catch (Exception e) {
              e.printStackTrace();
              Debug.e(e.getLocalizedMessage());

@@ -1,12 +1,13 @@
 package com.draderen.engine.track;
 
+import java.io.Serializable;
 import java.util.Map;
 
 /**
  * One enabled tracker of DraderenSDK.xml: its name (the class loaded is name + "Tracker") and its
  * attributes.
  */
-public class TrackerConfig {
+public class TrackerConfig implements Serializable {
 
 	private String name;
 

@@ -84,8 +84,10 @@ public class BindEmailStage extends Stage {
 				DraderenController.getInstance().saveEmail(email);
 				Bundle bundle = new Bundle();
 				bundle.putString("email", email);
-				((OriginalLoginActivity) getActivity())
-						.toBindEmailSuccess(bundle);
+				OriginalLoginActivity activity = (OriginalLoginActivity) getActivity();
+				if (activity != null) {
+					activity.toBindEmailSuccess(bundle);
+				}
 			}
 
 			@Override

@@ -110,8 +110,10 @@ public class BindTwoEmailStage extends Stage {
 						bundle.putString("username", username);
 						bundle.putString("password", password);
 						bundle.putString("email", email);
-						((OriginalLoginActivity) getActivity())
-								.toBindEmailSuccess(bundle);
+						OriginalLoginActivity activity = (OriginalLoginActivity) getActivity();
+						if (activity != null) {
+							activity.toBindEmailSuccess(bundle);
+						}
 					}
 
 					@Override
@@ -163,7 +165,8 @@ public class BindTwoEmailStage extends Stage {
 											| InputType.TYPE_CLASS_TEXT);
 						} else {
 							passwordText
-									.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+									.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+											| InputType.TYPE_CLASS_TEXT);
 						}
 					}
 				});

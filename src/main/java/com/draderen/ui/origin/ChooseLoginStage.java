@@ -94,9 +94,9 @@ public class ChooseLoginStage extends Stage {
 
 		showDialog();
 
-		// Fast login is used only when both cached fields are empty. If either one is set,
-		// LoginRequest runs, and it reloads both from the cache when one is missing.
-		if (TextUtils.isEmpty(username) && TextUtils.isEmpty(password)) {
+		// Fast login is used when either cached field is empty. Only a cached username with its
+		// password runs LoginRequest.
+		if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
 			connectFastRequest();
 		} else {
 			LoginRequest(username, password);
@@ -138,7 +138,7 @@ public class ChooseLoginStage extends Stage {
 				DraderenController.getInstance()
 						.notifyGuestUpgradeSuccessInformation(userId,
 								loginToken);
-				requestExit(true);
+				requestExit(false);
 				// The database write, dialog dismissal and clearing of isBlock run on the main
 				// thread after requestExit.
 				DraderenController.getInstance().post2MainThread(new Runnable() {
@@ -249,8 +249,7 @@ public class ChooseLoginStage extends Stage {
 					final String displayName, final String loginToken,
 					final String userType, final String extraData) {
 
-				// notifyNormalLoginSuccess and sendMarkToSP run here on the callback thread and
-				// again inside the posted runnable. A change to one call site affects both runs.
+				// notifyNormalLoginSuccess and sendMarkToSP run once, here on the callback thread.
 				DraderenController.getInstance().notifyNormalLoginSuccess(
 						username, password, userId, displayName, loginToken,
 						userType, extraData);
@@ -261,13 +260,9 @@ public class ChooseLoginStage extends Stage {
 					@Override
 					public void run() {
 						isBlock = false;
-						DraderenController.getInstance().notifyNormalLoginSuccess(
-								username, password, userId, displayName, loginToken,
-								userType, extraData);
 						DraderenController.getInstance().notifyGuestUpgradeSuccessInformation(
 								userId,loginToken);
-						DraderenController.getInstance().sendMarkToSP(false);
-						requestExit(true);
+						requestExit(false);
 						DraderenController.getInstance().post2MainThread(new Runnable() {
 							@Override
 							public void run() {

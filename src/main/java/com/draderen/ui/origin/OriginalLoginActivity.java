@@ -293,7 +293,7 @@ public class OriginalLoginActivity extends LoginActivity {
                             public void onAnimationEnd(Animation animation) {
                                 targetStage.setArguments(bundle);
                                 fragmentManager.beginTransaction()
-                                        .replace(R.id.draderen_fragment_container, targetStage).commit();
+                                        .replace(R.id.draderen_fragment_container, targetStage).commitAllowingStateLoss();
                                 currentStage = targetStage;
                                 float centerX = containerView.getWidth() / 2.0f;
                                 float centerY = containerView.getHeight() / 2.0f;

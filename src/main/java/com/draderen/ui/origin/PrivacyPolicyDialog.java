@@ -83,7 +83,7 @@ public class PrivacyPolicyDialog extends Dialog {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             return true;
         }
-        return super.onKeyDown(event.getKeyCode(), event);
+        return super.dispatchKeyEvent(event);
     }
 
     public interface PrivaceCallBackListener {

@@ -82,7 +82,10 @@ public class RegisterStage extends Stage{
                             bundle.putString("email", emailHolder);
         					DraderenController.getInstance().sendLastTimeLoginKey(SEVENGA_LOGIN);
         					
-        					((OriginalLoginActivity) getActivity()).toRegisterSuccess(bundle);
+        					OriginalLoginActivity activity = (OriginalLoginActivity) getActivity();
+        					if (activity != null) {
+        						activity.toRegisterSuccess(bundle);
+        					}
                         	
                         }
                         @Override
@@ -129,7 +132,7 @@ public class RegisterStage extends Stage{
 				if (isCheked_password) {
 					passwordText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);//隐藏密码
 				} else {
-					passwordText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);//显示密码
+					passwordText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);//显示密码
 				}		
             }
         });

@@ -44,7 +44,10 @@ public class RestorePasswordStage extends Stage {
                             protected void onRestorePasswordSuccess() {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("email", email);
-                                ((OriginalLoginActivity)getActivity()).toRestorePasswordSuccess(bundle);
+                                OriginalLoginActivity activity = (OriginalLoginActivity) getActivity();
+                                if (activity != null) {
+                                    activity.toRestorePasswordSuccess(bundle);
+                                }
                             }
 
                             @Override

@@ -161,7 +161,10 @@ public class PaymentActivity extends Activity {
 		});
 		Intent intent = getIntent();
 		orderIdHolder = intent.getStringExtra("order_id");
-		productIdHolder = requestHolder.getProductId();
+		if (requestHolder != null) {
+			productIdHolder = requestHolder.getProductId();
+			GameExtra = requestHolder.getGameExtra();
+		}
 		webView.setVisibility(View.VISIBLE);
 		String url = getPaymentHostAddress() + "/mobile/pay/select" + "?"
 				+ "sid=" + orderIdHolder;

@@ -43,7 +43,6 @@ public class ShareActivity extends Activity {
 		setContentView(R.layout.draderen_origin_share_view);
 		Intent intent = getIntent();
 		final ShareManager.ShareRequest request = ShareManager.ShareRequest.Holder.sRequest;
-		ShareManager.ShareRequest.Holder.sRequest = null;
 		final String platformName = intent.getStringExtra("platform_name");
 		final EditText shareMessage = ((EditText) findViewById(R.id.draderen_share_edittext));
 		shareMessage.setText(request.getMessage());
@@ -81,6 +80,15 @@ public class ShareActivity extends Activity {
 	protected void onStop() {
 		DraderenPlatform.getInstance().onActivityStop();
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The request stays held while the screen is only recreated, and is released when it closes.
+		if (isFinishing()) {
+			ShareManager.ShareRequest.Holder.sRequest = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override

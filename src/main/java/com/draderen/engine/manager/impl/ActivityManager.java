@@ -257,8 +257,8 @@ public class ActivityManager implements Manager {
 	public void requestGuest() {
 		String userName = DraderenController.getInstance().getUserInfoCache().getUsername();
 		String password = DraderenController.getInstance().getUserInfoCache().getPassword();
-		// Must run before connectFastRequest, because the background thread reads
-		// fastLoginRequest. A new request object replaces the old one on every call.
+		// Must run before connectFastRequest, which hands fastLoginRequest to its background
+		// thread. A new request object replaces the old one on every call.
 		getFastRequest();
 		// Guest registration runs only when both cached username and password are empty. If either
 		// is present, LoginRequest runs, which re-reads the cache when an argument is empty.
@@ -270,6 +270,7 @@ public class ActivityManager implements Manager {
 	}
 
 	private void connectFastRequest() {
+		final FastLoginRequest request = fastLoginRequest;
 		new Thread() {
 			public void run() {
 				try {
@@ -279,8 +280,8 @@ public class ActivityManager implements Manager {
 				} catch (InterruptedException e) {
 
 				}
-				if (!fastLoginRequest.isInterrupted()) {
-					fastLoginRequest.connect();
+				if (!request.isInterrupted()) {
+					request.connect();
 				}
 			};
 		}.start();
@@ -391,10 +392,7 @@ public class ActivityManager implements Manager {
 
 					@Override
 					public void run() {
-						DraderenController.getInstance().notifyNormalLoginSuccess(username, password, userId, displayName,
-								loginToken, userType, extraData);
 						DraderenController.getInstance().notifyGuestUpgradeSuccessInformation(userId, loginToken);
-						DraderenController.getInstance().sendMarkToSP(false);
 						DraderenController.getInstance().post2MainThread(new Runnable() {
 
 							@Override

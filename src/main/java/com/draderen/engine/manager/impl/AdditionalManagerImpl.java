@@ -16,6 +16,12 @@ public class AdditionalManagerImpl implements AdditionalManager {
 	@Override
 	public void requestAdditional(Activity activity, AdditionalHandler successHandler) {
 		
+		// A null handler is simply not registered. The handler is registered before the request
+		// thread starts, so a quick result cannot be dispatched before it.
+		if (successHandler != null) {
+			DraderenController.getInstance().getEventManager().registerEventHandler(successHandler);
+		}
+
 		// The user id is resolved off the main thread. The active session user comes first, then
 		// the cached id if still "0", and "0" when the cache gives an empty string. The cached id
 		// must not be null, or equals throws.
@@ -55,11 +61,6 @@ public class AdditionalManagerImpl implements AdditionalManager {
 
 			};
 		}.start();
-
-		// Registered after the request thread starts; a null handler is simply not registered.
-		if (successHandler != null) {
-			DraderenController.getInstance().getEventManager().registerEventHandler(successHandler);
-		}
 
 	}
 

@@ -81,7 +81,7 @@ public final class SharedPreferencesUserInfoCache implements UserInfoCache {
     
     @Override
     public void updateSaved(boolean isSaved) {
-        if(isSaved != sp.getBoolean(IS_SAVED_KEY, false)) {
+        if(isSaved != sp.getBoolean(IS_SAVED_KEY, true)) {
             SharedPreferences.Editor e = sp.edit();
             e.putBoolean(IS_SAVED_KEY, isSaved);
             e.commit();
