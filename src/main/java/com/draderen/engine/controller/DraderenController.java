@@ -150,7 +150,6 @@ public final class DraderenController implements PrivacyPolicyDialog.PrivaceCall
         trackManager = new TrackManagerImpl();
         dbOpenHelper   = new  DBOpenHelper(getContext());
         dbHelper = new DBHelper();
-        okHttp = NetworkClientFactory.newOkHttp();
         density = config.getContext().getResources().getDisplayMetrics().density;
     }
     public static void init(DraderenRunConfig config,String[] permisions) {
@@ -681,6 +680,9 @@ public final class DraderenController implements PrivacyPolicyDialog.PrivaceCall
     }
 
     public NetworkClient getOkClient() {
+        if (okHttp == null) {
+            okHttp = NetworkClientFactory.newOkHttp();
+        }
         return okHttp;
     }
 
