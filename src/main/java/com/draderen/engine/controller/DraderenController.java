@@ -471,27 +471,27 @@ public final class DraderenController implements PrivacyPolicyDialog.PrivaceCall
     public void notifyRegisterSuccess(String loginName, String loginToken, String userId){
         userSession.notifyRegisterSuccess(loginName, loginToken, userId);
     }
-    public void notifyTokenLoginSuccess(String loginName, String loginToken, String userId, String displayName,String loginTime,String usertype,String oauthId){
-        userInfoCache.saveLoginInfo(loginName, loginToken, userId);
+    public void notifyTokenLoginSuccess(String userId, String displayName, String loginToken, String thirdPlatformName,String thirdPlatformUserId,String usertype,String extraData){
+        userInfoCache.saveLoginInfo(userId, displayName, loginToken);
         userInfoCache.saveUsertype(usertype);
         if ("movga_guest".equals(usertype)){
-            userInfoCache.saveTouristUpgade(loginName,userId);
+            userInfoCache.saveTouristUpgade(userId,loginToken);
         }
-        userSession.notifyLoginSuccess(loginName, loginToken, userId, usertype, displayName, loginTime, oauthId);
+        userSession.notifyLoginSuccess(userId, displayName, loginToken, usertype, thirdPlatformName, thirdPlatformUserId, extraData);
     }
-    public void notifyThridPlafromTokenLoginSuccess(String loginName, String loginToken, String userId, String displayName,String loginTime,String usertype,String oauthId){
-        userInfoCache.saveLoginInfo(loginName, loginToken, userId);
+    public void notifyThridPlafromTokenLoginSuccess(String userId, String displayName, String loginToken, String thirdPlatformName,String thirdPlatformUserId,String usertype,String extraData){
+        userInfoCache.saveLoginInfo(userId, displayName, loginToken);
         userInfoCache.saveUsertype(usertype);
-        userSession.notifyLoginSuccess(loginName, loginToken, userId, usertype, displayName, loginTime, oauthId);
+        userSession.notifyLoginSuccess(userId, displayName, loginToken, usertype, thirdPlatformName, thirdPlatformUserId, extraData);
     }
-    public void notifyTPUpgradeSuccess(String loginName, String loginToken, String userId, String displayName,String loginTime,String usertype,String oauthId){
-        userInfoCache.saveLoginInfo(loginName, loginToken, userId);
+    public void notifyTPUpgradeSuccess(String userId, String displayName, String loginToken, String thirdPlatformName,String thirdPlatformUserId,String usertype,String extraData){
+        userInfoCache.saveLoginInfo(userId, displayName, loginToken);
         userInfoCache.saveUsertype(usertype);
-        userSession.notifyUpgradeSuccess(loginName, loginToken, userId, usertype, displayName, loginTime, oauthId);
+        userSession.notifyUpgradeSuccess(userId, displayName, loginToken, usertype, thirdPlatformName, thirdPlatformUserId, extraData);
     }
 
-    public void notifyGuestUpgradeSuccessInformation(String loginName ,String loginToken){
-        userInfoCache.saveTouristUpgade(loginName, loginToken);
+    public void notifyGuestUpgradeSuccessInformation(String userId ,String loginToken){
+        userInfoCache.saveTouristUpgade(userId, loginToken);
     }
 
 
@@ -500,15 +500,15 @@ public final class DraderenController implements PrivacyPolicyDialog.PrivaceCall
 
     }
 
-    public void notifyNormalLoginSuccess(String username, String password, String loginName, String loginToken,String userId,String usertype,String oauthId){
+    public void notifyNormalLoginSuccess(String username, String password, String userId, String displayName,String loginToken,String usertype,String extraData){
         userInfoCache.saveUsername(username);
         userInfoCache.savePassword(password);
-        userInfoCache.saveLoginInfo(loginName,loginToken,userId);;
+        userInfoCache.saveLoginInfo(userId,displayName,loginToken);
         userInfoCache.saveUsertype(usertype);
         if ("movga_guest".equals(usertype)){
-            userInfoCache.saveTouristUpgade(loginName,userId);
+            userInfoCache.saveTouristUpgade(userId,loginToken);
         }
-        userSession.notifyLoginSuccess(loginName, loginToken,userId, usertype,null,null,oauthId);
+        userSession.notifyLoginSuccess(userId, displayName,loginToken, usertype,null,null,extraData);
     }
 
     /**
@@ -516,19 +516,19 @@ public final class DraderenController implements PrivacyPolicyDialog.PrivaceCall
      *
      * @param username
      * @param password
-     * @param loginName
-     * @param loginToken
      * @param userId
+     * @param displayName
+     * @param loginToken
      * @param usertype
-     * @param oauthId
+     * @param extraData
      */
-    public  void notifyGuestUpgradeSuccess(String username, String password, String loginName, String loginToken,String userId,String usertype,String oauthId){
+    public  void notifyGuestUpgradeSuccess(String username, String password, String userId, String displayName,String loginToken,String usertype,String extraData){
         userInfoCache.saveUsername(username);
         userInfoCache.savePassword(password);
-        userInfoCache.saveLoginInfo(loginName,loginToken,userId);;
+        userInfoCache.saveLoginInfo(userId,displayName,loginToken);
         userInfoCache.saveUsertype(usertype);
-        userSession.notifyUpgradeSuccess(loginName, loginToken,userId, usertype,null,null,oauthId);
-        userSession.notifyLoginSuccess(loginName, loginToken,userId, usertype,null,null,oauthId);
+        userSession.notifyUpgradeSuccess(userId, displayName,loginToken, usertype,null,null,extraData);
+        userSession.notifyLoginSuccess(userId, displayName,loginToken, usertype,null,null,extraData);
     }
 
 

@@ -11,10 +11,6 @@ import com.draderen.event.UserUpgradeEvent;
 /**
  * Holds the active user of this run and tells the handlers when it changes. The controller caches
  * the login data before it calls in here.
- *
- * The controller's parameter names do not match what its callers pass. The values arrive in this
- * order: userId, displayName, loginToken, userType, thirdPlatformName, thirdPlatformUserId,
- * extraData (the server's extra_data JSON text).
  */
 public class UserSession {
 

@@ -160,10 +160,10 @@ public abstract class AbstractUserManager implements UserManager {
         TokenLoginRequest request = new TokenLoginRequest(userId, loginToken) {
             @Override
             protected void onLoginSuccess(final String userId, final String displayName,
-                                          final String loginToken, String email, final String avatarUrl,
+                                          final String loginToken, String thirdPlatformName, String thirdPlatformUserId,
                                           final String userType, String extraData) {
                 DraderenController.getInstance().notifyTokenLoginSuccess(userId, displayName, loginToken,
-                         email,avatarUrl, userType, extraData);
+                         thirdPlatformName,thirdPlatformUserId, userType, extraData);
                 DraderenController.getInstance().post2MainThread(new Runnable() {
                     @Override public void run() {
                         long now = System.currentTimeMillis();

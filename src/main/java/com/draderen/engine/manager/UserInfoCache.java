@@ -26,10 +26,10 @@ public interface UserInfoCache extends Manager{
     /**
      * 保存登录信息
      * @param userId 用户id
+     * @param displayName 显示名
      * @param loginToken 用于登录的token
-     * @param userType 用户type
      */
-    public void saveLoginInfo(String userId, String loginToken, String userType);
+    public void saveLoginInfo(String userId, String displayName, String loginToken);
 
     /**
      * 获取当前用户id。如果尚未登录，返回null.
