@@ -46,6 +46,7 @@ import com.draderen.network.PingbackOpenRequest;
 import com.draderen.service.DraderenService;
 import com.draderen.test.LogUtil;
 import com.draderen.ui.origin.PrivacyPolicyDialog;
+import com.draderen.utils.CommonValues;
 import com.draderen.utils.DBHelper;
 import com.draderen.utils.Debug;
 import com.draderen.utils.EncryptConfig;
@@ -232,7 +233,7 @@ public final class DraderenController implements PrivacyPolicyDialog.PrivaceCall
             field.setAccessible(true);
             Debug.w("Init Manager: " + field.getType());
             try {
-                Class<? extends Manager> subField = field.getType().asSubclass(Manager.class);
+                field.getType().asSubclass(Manager.class);
             } catch (ClassCastException cce) {
                 continue;
             }
@@ -252,7 +253,7 @@ public final class DraderenController implements PrivacyPolicyDialog.PrivaceCall
         for (Field field : fieldArray) {
             field.setAccessible(true);
             try {
-                Class<? extends Manager> subField = field.getType().asSubclass(Manager.class);
+                field.getType().asSubclass(Manager.class);
             } catch (ClassCastException cce) {
                 continue;
             }
@@ -371,7 +372,7 @@ public final class DraderenController implements PrivacyPolicyDialog.PrivaceCall
     private void createProgressDialog( Context context) {
         progressDialog = new Dialog(context,R.style.draderen_transparent_dialog);
         progressDialog.setContentView(R.layout.draderen_progress_dialog);
-        progressTextView = (TextView)progressDialog.findViewById(R.id.progress_dialog_text);
+        progressTextView = progressDialog.findViewById(R.id.progress_dialog_text);
         progressDialog.setCancelable(false);
         progressDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
@@ -740,8 +741,8 @@ public final class DraderenController implements PrivacyPolicyDialog.PrivaceCall
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data){
-        // 9998: return from the app permission settings screen
-        if(permissionUtils!=null&& 9998 ==requestCode){
+        // return from the app permission settings screen
+        if(permissionUtils!=null&& CommonValues.START_ACTIVITY_RESULT ==requestCode){
             Log.e("tag","onActivityResult ! " +resultCode);
             if ( permissionUtils.alertDialog!= null ){
                 permissionUtils.alertDialog.dismiss();
@@ -765,15 +766,14 @@ public final class DraderenController implements PrivacyPolicyDialog.PrivaceCall
     @Override
     public void permissionCallBackSucess() {
     }
-    public void onRequestPermissionsResult(int i, String[] strings,int[] grantResults){
+    public void onRequestPermissionsResult(int requestCode, String[] permissions,int[] grantResults){
         if (permissionUtils != null)
-            permissionUtils.requestPermissionsResult(i, strings, grantResults);
+            permissionUtils.requestPermissionsResult(requestCode, permissions, grantResults);
     }
     public Boolean checkPermission(String[] permissions){
         PermissionUtils permissionUtils = new PermissionUtils();
         permissionUtils.setPermissions(permissions, getTopActivity());
-        Boolean bp;
-        bp = permissionUtils.checkPermission(permissions);
+        Boolean bp = permissionUtils.checkPermission(permissions);
         if ( bp && privacyPolicyDialog != null && privacyPolicyDialog.isShowing()){
             if (privacyPolicyDialog.sharedPreferencesUserInfoCache != null){
                 privacyPolicyDialog.sharedPreferencesUserInfoCache.setAgreePrivace();
