@@ -57,7 +57,7 @@ public interface Draderen2UnityInterface {
      * 调用此接口，会启动facebook邀请的流程，注册的回调为：success -> "CALLBACK_INVITE_SUCESS" failed ->
      * "CALLBACK_INVITE_FAILED" cancel -> "CALLBACK_INVITE_CANCLE"
      */
-    void invite(String username, String message, String extraData);
+    void invite(String title, String inviteText, String targetLink);
 
     /**
      * 此接口用于保存用户的当前游戏信息。

@@ -36,11 +36,7 @@ public class DraderenSDKImp implements DraderenSDKInterface {
      */
     private Activity context;
 
-    /**
-     * The field shares the class name. In expressions inside this class the bare name refers to
-     * this field.
-     */
-    private static DraderenSDKImp DraderenSDKImp;
+    private static DraderenSDKImp instance;
 
     private DraderenSDKImp() {
 
@@ -50,10 +46,10 @@ public class DraderenSDKImp implements DraderenSDKInterface {
      * Lazy creation without locking, so the first call should come from a single thread.
      */
     public static DraderenSDKInterface getDraderenSDKInterface() {
-        if (DraderenSDKImp == null) {
-            DraderenSDKImp = new DraderenSDKImp();
+        if (instance == null) {
+            instance = new DraderenSDKImp();
         }
-        return DraderenSDKImp;
+        return instance;
     }
 
     @Override
@@ -63,9 +59,8 @@ public class DraderenSDKImp implements DraderenSDKInterface {
         this.context = context;
         DraderenPlatform.init(context, new String[]{}, new DraderenPlatform.PlatformInitCompleteCallback() {
             @Override
-            public void onPlatformInitComplete(int i) {
-                // 0 means the platform initialized successfully
-                if (i != 0) {
+            public void onPlatformInitComplete(int result) {
+                if (result != SUCCESS) {
                     Log.e("MainActivity", "DraderenSDK Init Failed.");
                     return;
                 }
@@ -111,12 +106,11 @@ public class DraderenSDKImp implements DraderenSDKInterface {
     }
 
     @Override
-    public void invite(String linkCaption, String inviteMessage, String backNote, InviteHandler inviteHandler) {
+    public void invite(String linkCaption, String inviteMessage, String targetLink, InviteHandler inviteHandler) {
         InviteManager.InviteRequest request = new InviteManager.InviteRequest();
         request.setCaption(linkCaption);
         request.setMessage(inviteMessage);
-        // The third invite argument becomes the target link, not a note.
-        request.setTargetLink(backNote);
+        request.setTargetLink(targetLink);
         DraderenPlatform.getInstance(context).getInviteManager().requestInvite(context, "Facebook", request,
                 inviteHandler);
     }
@@ -144,13 +138,13 @@ public class DraderenSDKImp implements DraderenSDKInterface {
     }
 
     @Override
-    public void doPay(String productId, Float payment, int payAmount, String currency, String serverId, String gameUsername, String gameUserId, String gameExtra, PaymentHandler paymentHandler) {
+    public void doPay(String productId, Float amount, int coinAmount, String currency, String serverId, String gameUsername, String gameUserId, String gameExtra, PaymentHandler paymentHandler) {
         PaymentManager.PaymentRequest request = new PaymentManager.PaymentRequest();
         request.setProductId(productId);
         // The product id doubles as the product name.
         request.setProductName(productId);
-        request.setAmount(payment);
-        request.setGameCoinAmount(payAmount);
+        request.setAmount(amount);
+        request.setGameCoinAmount(coinAmount);
         request.setCurrency(currency);
         request.setServerId(serverId);
         request.setGameUsername(gameUsername);

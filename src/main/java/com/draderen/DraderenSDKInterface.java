@@ -30,10 +30,7 @@ public interface DraderenSDKInterface {
 
     public void getCurrency(AdditionalHandler additionalHandler);
 
-    /**
-     * backNote is sent as the invite's target link.
-     */
-    public void invite(String linkCaption, String inviteMessage, String backNote, InviteHandler inviteHandler);
+    public void invite(String linkCaption, String inviteMessage, String targetLink, InviteHandler inviteHandler);
 
     /**
      * There is no result handler, so a share's outcome cannot be observed through this interface.

@@ -235,8 +235,8 @@ public class MainActivity extends UnityPlayerActivity implements Draderen2UnityI
     }
 
     @Override
-    public void invite(String title, String inviteText, String extendInfo) {
-        movgaSDKInterface.invite(title, inviteText, extendInfo, new InviteHandler() {
+    public void invite(String title, String inviteText, String targetLink) {
+        movgaSDKInterface.invite(title, inviteText, targetLink, new InviteHandler() {
 
             @Override
             protected void onUserCancel() {
@@ -257,11 +257,11 @@ public class MainActivity extends UnityPlayerActivity implements Draderen2UnityI
     }
 
     @Override
-    public void share(String link, String linkName, String linkCaption, String linkDescription, String postText,
-                      String requestTitle, String requestMessage, String requestData) {
+    public void share(String appName, String caption, String data, String message, String description,
+                      String secondMessage, String pictureLink, String targetLink) {
         // No result handler is passed, so Unity never receives a share callback.
-        movgaSDKInterface.share(link, linkName, linkCaption, linkDescription, postText, requestTitle, requestMessage,
-                requestData);
+        movgaSDKInterface.share(appName, caption, data, message, description, secondMessage, pictureLink,
+                targetLink);
     }
 
     @Override
@@ -404,7 +404,7 @@ public class MainActivity extends UnityPlayerActivity implements Draderen2UnityI
                         try {
                             shopPriceFormatItemSavegame.ShopPriceCurrencyCode = each.getString("price_currency_code");
                             // Converts micros to currency units, for example 4990000 becomes 4.99.
-                            shopPriceFormatItemSavegame.ShopPriceValue = Double.valueOf(each.getDouble("price_amount_micros")) / 1000000;
+                            shopPriceFormatItemSavegame.ShopPriceValue = each.getDouble("price_amount_micros") / 1000000;
                             shopPriceFormatItemSavegame.ShopPriceFormatter = each.getString("price");
                             shopPriceFormatItemSavegame.ShopPriceProductId = each.getString("productId");
                         } catch (JSONException e) {
