@@ -50,11 +50,11 @@ public class ActivityManager implements Manager {
 
 	private void startLoginActivity(Activity activity) {
 		Intent intent = new Intent(activity, OriginalLoginActivity.class);
-		setOration(intent);
+		setOrientation(intent);
 		activity.startActivity(intent);
 	}
 
-	private void setOration(Intent intent) {
+	private void setOrientation(Intent intent) {
 		// Every stage intent carries the controller's current orientation under
 		// "screen_orientation".
 		intent.putExtra("screen_orientation", DraderenController.getInstance().getScreenOrientation());
@@ -62,7 +62,7 @@ public class ActivityManager implements Manager {
 
 	private void startChooseLoginActivity(Activity activity) {
 		Intent intent = new Intent(activity, OriginalLoginActivity.class);
-		setOration(intent);
+		setOrientation(intent);
 		// All stages open the same activity and differ only by the IK_REQUEST_STAGE extra;
 		// startLoginActivity sends none.
 		intent.putExtra("IK_REQUEST_STAGE", "CHOOSW_LOGIN_STATE");
@@ -72,7 +72,7 @@ public class ActivityManager implements Manager {
 	private void startUpgradeActivity(Activity activity) {
 		Debug.w("startUpgradeActivity ===========>");
 		Intent intent = new Intent(activity, OriginalLoginActivity.class);
-		setOration(intent);
+		setOrientation(intent);
 		intent.putExtra("IK_REQUEST_STAGE", "GUEST_UPGRADE_STAGE");
 		activity.startActivity(intent);
 	}
@@ -80,7 +80,7 @@ public class ActivityManager implements Manager {
 	private void startRegisterActivity(Activity activity) {
 		Debug.w("startRegisterActivity ===========>");
 		Intent intent = new Intent(activity, OriginalLoginActivity.class);
-		setOration(intent);
+		setOrientation(intent);
 		intent.putExtra("IK_REQUEST_STAGE", "MOVGA_REGISTER_STAGE");
 		activity.startActivity(intent);
 
@@ -89,7 +89,7 @@ public class ActivityManager implements Manager {
 	private void startSwitchActivity(Activity activity, boolean isLoginStage) {
 		Debug.w("startSwitchActivity ===========>");
 		Intent intent = new Intent(activity, OriginalLoginActivity.class);
-		setOration(intent);
+		setOrientation(intent);
 		intent.putExtra("IK_REQUEST_STAGE", "SWITCH_ACTIVITY");
 		intent.putExtra("LOGIN_SWITCH_IS_LOGIN_STAGE", isLoginStage);
 		activity.startActivity(intent);
@@ -98,21 +98,21 @@ public class ActivityManager implements Manager {
 	private void startLoginSwitchActivity(Activity activity) {
 		Debug.w("startLoginSwitchActivity ===========>");
 		Intent intent = new Intent(activity, OriginalLoginActivity.class);
-		setOration(intent);
+		setOrientation(intent);
 		intent.putExtra("IK_REQUEST_STAGE", "LOGIN_SWITCH_ACTIVITY");
 		activity.startActivity(intent);
 	}
 
 	private void startBindEmailActivity(Activity activity) {
 		Intent intent = new Intent(activity, OriginalLoginActivity.class);
-		setOration(intent);
+		setOrientation(intent);
 		intent.putExtra("IK_REQUEST_STAGE", "BINDEMAIL_SINGLE_ACTIVITY");
 		activity.startActivity(intent);
 	}
 
-	private void guess2DraderenActivity(Activity activity) {
+	private void startGuest2DraderenActivity(Activity activity) {
 		Intent intent = new Intent(activity, OriginalLoginActivity.class);
-		setOration(intent);
+		setOrientation(intent);
 		intent.putExtra("IK_REQUEST_STAGE", "GUEST_2MOVGA_STAGE");
 		activity.startActivity(intent);
 	}
@@ -133,7 +133,7 @@ public class ActivityManager implements Manager {
 
 	public void requestUpgrade2Draderen(Activity activity) {
 		loginActivityRunning = true;
-		guess2DraderenActivity(activity);
+		startGuest2DraderenActivity(activity);
 	}
 
 	public void requestRegister(Activity activity) {
@@ -259,13 +259,13 @@ public class ActivityManager implements Manager {
 		String password = DraderenController.getInstance().getUserInfoCache().getPassword();
 		// Must run before connectFastRequest, which hands fastLoginRequest to its background
 		// thread. A new request object replaces the old one on every call.
-		getFastRequest();
+		createFastRequest();
 		// Guest registration runs only when both cached username and password are empty. If either
-		// is present, LoginRequest runs, which re-reads the cache when an argument is empty.
+		// is present, loginWithPassword runs, which re-reads the cache when an argument is empty.
 		if (TextUtils.isEmpty(userName) && TextUtils.isEmpty(password)) {
 			connectFastRequest();
 		} else {// 使用缓存的账号登录
-			LoginRequest(userName, password);
+			loginWithPassword(userName, password);
 		}
 	}
 
@@ -287,7 +287,7 @@ public class ActivityManager implements Manager {
 		}.start();
 	}
 
-	private void getFastRequest() {
+	private void createFastRequest() {
 		fastLoginRequest = new FastLoginRequest() {
 			@Override
 			protected void onFastLoginSuccess(final String userName, final String password, final String userId,
@@ -372,14 +372,12 @@ public class ActivityManager implements Manager {
 	 * If either argument is empty, both values are replaced from the cache, so a mixed pair is
 	 * never sent.
 	 */
-	public void LoginRequest(String username, String password) {
+	public void loginWithPassword(String username, String password) {
 		if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
 			username = DraderenController.getInstance().getUserInfoCache().getUsername();
 			password = DraderenController.getInstance().getUserInfoCache().getPassword();
 		}
-		final String userName = username;
-		final String passWord = password;
-		new LoginRequest(userName, passWord) {
+		new LoginRequest(username, password) {
 			@Override
 			protected void onLoginSuccess(final String username, final String password, final String userId,
 					final String displayName, final String loginToken,
