@@ -152,9 +152,9 @@ public final class SharedPreferencesUserInfoCache implements UserInfoCache {
         return sp.getString(USERTYPE_KEY,"");
     }
     @Override
-    public void saveLastStage(String Stage) {
+    public void saveLastStage(String stage) {
         SharedPreferences.Editor e = sp.edit();
-        e.putString(LASTSTAGE, Stage);
+        e.putString(LASTSTAGE, stage);
         e.commit();
     }
     @Override
@@ -173,9 +173,9 @@ public final class SharedPreferencesUserInfoCache implements UserInfoCache {
     }
 
     @Override
-    public void saveMark(Boolean First) {
+    public void saveMark(Boolean mark) {
         SharedPreferences.Editor e = sp.edit();
-        e.putBoolean(FIRST_LOGIN, First);
+        e.putBoolean(FIRST_LOGIN, mark);
         e.commit();
 
     }
@@ -186,9 +186,9 @@ public final class SharedPreferencesUserInfoCache implements UserInfoCache {
     }
 
     @Override
-    public void saveIsSuportGoogle(Boolean First) {
+    public void saveIsSuportGoogle(Boolean isSupport) {
         SharedPreferences.Editor e = sp.edit();
-        e.putBoolean(ISSUPORT_GOOGLE, First);
+        e.putBoolean(ISSUPORT_GOOGLE, isSupport);
         e.commit();
     }
 
@@ -198,9 +198,9 @@ public final class SharedPreferencesUserInfoCache implements UserInfoCache {
     }
 
 	@Override
-	public void saveClickNoneLogin(Boolean First) {
+	public void saveClickNoneLogin(Boolean isClick) {
 		  SharedPreferences.Editor e = sp.edit();
-	      e.putBoolean(CLICKNONELOGIN, First);
+	      e.putBoolean(CLICKNONELOGIN, isClick);
 	      e.commit();
 	}
 

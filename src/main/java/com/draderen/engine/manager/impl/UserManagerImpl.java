@@ -12,13 +12,13 @@ public class UserManagerImpl extends AbstractUserManager {
 	
 	
 	@Override
-	public void requestSwitchUser(Activity activity,SwitchUserHandler handler,boolean fillParent) {
+	public void requestSwitchUser(Activity activity,SwitchUserHandler handler,boolean isLoginStage) {
 		
 		if(DraderenController.getInstance().getActivityManager().isLoginActivityRunning()){
 			return;			
 		}
 		
-		super.requestSwitchUser(activity,handler,fillParent);
+		super.requestSwitchUser(activity,handler,isLoginStage);
 		
 	}
 
@@ -33,9 +33,9 @@ public class UserManagerImpl extends AbstractUserManager {
     }
 
 	@Override
-	protected void doSwitchUser(boolean fillParent) {
+	protected void doSwitchUser(boolean isLoginStage) {
 		DraderenController.getInstance().getUserInfoCache().saveLastStage("playgame");
-		DraderenController.getInstance().getActivityManager().requestSwitchUser(getActivityContext(),fillParent);
+		DraderenController.getInstance().getActivityManager().requestSwitchUser(getActivityContext(),isLoginStage);
 		
 		
 	}
