@@ -24,9 +24,9 @@ public final class PaymentEvent implements Event {
 	
 	private String GameExtra ;
 	
-	public PaymentEvent(int result, String billingId,String productId,String gameExtra){
+	public PaymentEvent(int result, String orderId,String productId,String gameExtra){
 		this.result = result;
-		this.OrderId = billingId;
+		this.OrderId = orderId;
 		this.ProductId = productId ;
 		this.GameExtra = gameExtra;
 	}
@@ -43,7 +43,7 @@ public final class PaymentEvent implements Event {
 		return OrderId;
 	}
 
-	public String getGameExtr(){
+	public String getGameExtra(){
 		return GameExtra ;
 	}
 }

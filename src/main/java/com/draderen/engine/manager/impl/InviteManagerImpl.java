@@ -54,15 +54,15 @@ public class InviteManagerImpl implements InviteManager {
 		return DraderenController.getInstance().getThirdPlatformManager().isThirdPlatformEnabled(platformName);
 	}
 
-	protected void notifyShareSuccess(String extraData) {
+	protected void notifyInviteSuccess(String extraData) {
 		// Code 0 means success with extra data; the failure event uses code 2 and null data.
-		InviteEvent sharedEvent = new InviteEvent(0, extraData);
-		DraderenController.getInstance().getEventManager().dispatchEvent(sharedEvent);
+		InviteEvent inviteEvent = new InviteEvent(0, extraData);
+		DraderenController.getInstance().getEventManager().dispatchEvent(inviteEvent);
 
 	}
 
-	protected void notifyShareFailed() {
-		InviteEvent sharedEvent = new InviteEvent(2, null);
-		DraderenController.getInstance().getEventManager().dispatchEvent(sharedEvent);
+	protected void notifyInviteFailed() {
+		InviteEvent inviteEvent = new InviteEvent(2, null);
+		DraderenController.getInstance().getEventManager().dispatchEvent(inviteEvent);
 	}
 }
