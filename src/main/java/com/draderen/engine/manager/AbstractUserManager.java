@@ -244,8 +244,8 @@ public abstract class AbstractUserManager implements UserManager {
         // requested only after the platform returns its access token through the callback.
         if(thirdPlatformManager.isThirdPlatformEnabled(type)){
             // The cast assumes every enabled platform extends BaseThirdPlatform.
-            BaseThirdPlatform rlThirdPlatform = (BaseThirdPlatform) thirdPlatformManager.getThirdPlatformByName(type);
-            rlThirdPlatform.getAccessToken(new ThirdPlatformManager.TokenListener() {
+            BaseThirdPlatform thirdPlatform = (BaseThirdPlatform) thirdPlatformManager.getThirdPlatformByName(type);
+            thirdPlatform.getAccessToken(new ThirdPlatformManager.TokenListener() {
                 @Override
                 public void getToken(String userToken,String tokenSecret, String openId) {
                     thiredPlatFriendRequest(type, page, page_size, userToken, tokenSecret, openId);
@@ -257,10 +257,10 @@ public abstract class AbstractUserManager implements UserManager {
 
     }
 
-    private void thiredPlatFriendRequest(String userId, int page,int size,String accessToken,String accessTokenSecret,String loginToken){
+    private void thiredPlatFriendRequest(String type, int page,int size,String accessToken,String tpUserId,String tpUserName){
         // Success dispatches code 0 with the raw result string, and failure dispatches code 1 with
         // the description.
-        ThiredPlatformFriendRequest thiredPlatformFriendRequest = new ThiredPlatformFriendRequest(userId,accessToken,page,size,accessTokenSecret,loginToken) {
+        ThiredPlatformFriendRequest thiredPlatformFriendRequest = new ThiredPlatformFriendRequest(type,accessToken,page,size,tpUserId,tpUserName) {
             @Override
             protected void getFriendSuccess(String result) {
                 DraderenController.getInstance().getEventManager().dispatchEvent(new ThiredPlatFormEvent(0,result));
@@ -327,7 +327,7 @@ public abstract class AbstractUserManager implements UserManager {
                     JSONArray third_arr = DraderenController.getInstance().getBinding_arr();
                     // When the controller has no binding array, nothing is opened.
                     if(third_arr != null) {
-                        ArrayList<String> PlatformList = new ArrayList<String>();
+                        ArrayList<String> platformList = new ArrayList<String>();
                         for(int i=0;i<third_arr.length();i++) {
                             String thirdName = null;
                             try {
@@ -337,9 +337,9 @@ public abstract class AbstractUserManager implements UserManager {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            PlatformList.add(thirdName);
+                            platformList.add(thirdName);
                         }
-                        if(PlatformList.contains("movga")) {  //去绑定
+                        if(platformList.contains("movga")) {  //去绑定
                             DraderenController.getInstance().getActivityManager().requestBindEmail(getActivityContext());
                         }else {
                             DraderenController.getInstance().getActivityManager().requestUpgrade2Draderen(context);
