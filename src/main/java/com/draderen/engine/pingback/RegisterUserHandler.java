@@ -26,10 +26,10 @@ public final class RegisterUserHandler {
 
 					// A null third-platform name is tracked as LOGIN; any other value as LOGIN_TP,
 					// with that name attached.
-					String event_tp_name = event.getUser().getThirdPlatformName() == null ? 
+					String eventName = event.getUser().getThirdPlatformName() == null ? 
 							"LOGIN" : "LOGIN_TP";
 					DraderenController.getInstance().getTrackManager().trackEvent(
-							new TrackManager.TrackEvent(event_tp_name).setExtraParams("userId", event.getUser().getUserId())
+							new TrackManager.TrackEvent(eventName).setExtraParams("userId", event.getUser().getUserId())
 															.setExtraParams("tpName", event.getUser().getThirdPlatformName()));
 				}
 			}

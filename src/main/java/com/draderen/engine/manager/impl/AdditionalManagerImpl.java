@@ -14,12 +14,12 @@ import java.util.Map;
 public class AdditionalManagerImpl implements AdditionalManager {
 
 	@Override
-	public void requestAdditional(Activity activity, AdditionalHandler successHandler) {
+	public void requestAdditional(Activity activity, AdditionalHandler handler) {
 		
 		// A null handler is simply not registered. The handler is registered before the request
 		// thread starts, so a quick result cannot be dispatched before it.
-		if (successHandler != null) {
-			DraderenController.getInstance().getEventManager().registerEventHandler(successHandler);
+		if (handler != null) {
+			DraderenController.getInstance().getEventManager().registerEventHandler(handler);
 		}
 
 		// The user id is resolved off the main thread. The active session user comes first, then
