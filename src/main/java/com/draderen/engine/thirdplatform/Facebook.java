@@ -39,6 +39,7 @@ import com.draderen.event.exevent.ActivityStartEvent;
 import com.draderen.event.handler.EventHandler;
 import com.draderen.manager.InviteManager;
 import com.draderen.manager.ShareManager;
+import com.draderen.network.NetworkCode;
 import com.draderen.network.TPLoginRequest;
 import com.draderen.utils.Debug;
 import com.draderen.utils.DraderenString;
@@ -286,7 +287,7 @@ public class Facebook extends BaseThirdPlatform {
 				}
 				DraderenController.getInstance().closeProgressDialog();
 				// retry up to three times on this error code, then fall back to registration
-				if (failedCount < 3 && code == -28001) {
+				if (failedCount < 3 && code == NetworkCode.TP_TOKEN_INVALID) {
 					requestFBLogin(fbToken, isBind, first_login);
 					// failedCount counts the retries of this login; the failure is reported
 					// only once they are over.
@@ -294,7 +295,7 @@ public class Facebook extends BaseThirdPlatform {
 					return;
 				}
 				// After the third retry fails with this code, the user is sent to registration.
-				if (failedCount == 3 && code == -28001) {
+				if (failedCount == 3 && code == NetworkCode.TP_TOKEN_INVALID) {
 					DraderenController.getInstance().getActivityManager()
 							.requestRegister(activeActivity);
 				}

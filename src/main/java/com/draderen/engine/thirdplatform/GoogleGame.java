@@ -31,6 +31,7 @@ import com.draderen.event.exevent.ActivityResultEvent;
 import com.draderen.event.exevent.ActivityStartEvent;
 import com.draderen.event.exevent.ActivityStopEvent;
 import com.draderen.event.handler.EventHandler;
+import com.draderen.network.NetworkCode;
 import com.draderen.network.TPLoginRequest;
 import com.draderen.utils.Debug;
 
@@ -360,12 +361,12 @@ public class GoogleGame extends BaseThirdPlatform {
         requestLogout();
         Activity mActivity = getActivity();
         if (failedCount < 3) {
-            if (error_code == -28001) {
+            if (error_code == NetworkCode.TP_TOKEN_INVALID) {
                 requestGoogleGameLogin(userid, map);
                 failedCount++;
             }
         } else if (failedCount == 3) {
-            if (error_code == -28001) {
+            if (error_code == NetworkCode.TP_TOKEN_INVALID) {
                 DraderenController.getInstance().getActivityManager()
                         .requestRegister(mActivity);
             }
