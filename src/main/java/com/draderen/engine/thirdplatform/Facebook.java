@@ -251,21 +251,21 @@ public class Facebook extends BaseThirdPlatform {
 		TPLoginRequest loginRequest = new TPLoginRequest("facebook",
 				fbToken, null, isBind) {
 			@Override
-			protected void onLoginSuccess(String uid, String token,
-					String nickname, String logo, String advInfo,
-					String uniqueCode) {
+			protected void onLoginSuccess(String userId, String displayName,
+					String loginToken, String thirdPlatformName, String thirdPlatformUserId,
+					String extraData) {
 				failedCount = 0;
 				if (isBind == false)
 					DraderenController
 							.getInstance()
-							.notifyThridPlafromTokenLoginSuccess(uid, token,
-									nickname, logo, advInfo, "facebook",
-									uniqueCode);
+							.notifyThridPlafromTokenLoginSuccess(userId, displayName,
+									loginToken, thirdPlatformName, thirdPlatformUserId, "facebook",
+									extraData);
 				else
 					DraderenController
 							.getInstance()
-							.notifyTPUpgradeSuccess(uid, token, nickname,
-									logo, advInfo, "Facebook", uniqueCode);
+							.notifyTPUpgradeSuccess(userId, displayName, loginToken,
+									thirdPlatformName, thirdPlatformUserId, "Facebook", extraData);
 				DraderenController.getInstance().closeProgressDialog();
 				Activity loginActivity = DraderenController.getInstance()
 						.getActivityManager().getLoginActivity();

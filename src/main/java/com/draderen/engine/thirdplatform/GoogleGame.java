@@ -324,11 +324,11 @@ public class GoogleGame extends BaseThirdPlatform {
         new TPLoginRequest("google", userid, map, isBind) {
 
             @Override
-            protected void onLoginSuccess(String uid,
-                                          String token, String game_id,
-                                          String user_profile, String img,
-                                          String prize_id) {
-                loginSucess(uid, token, game_id, user_profile, img, prize_id);
+            protected void onLoginSuccess(String userId,
+                                          String displayName, String loginToken,
+                                          String thirdPlatformName, String thirdPlatformUserId,
+                                          String extraData) {
+                loginSucess(userId, displayName, loginToken, thirdPlatformName, thirdPlatformUserId, extraData);
                 if (GoogleGame.this.isBind) {
                     DraderenController.getInstance().getEventManager()
                             .dispatchEvent(new UserUpgradeEvent(0, null));
@@ -346,11 +346,11 @@ public class GoogleGame extends BaseThirdPlatform {
         }.connect();
     }
 
-    private void loginSucess(String uid, String token, String game_id, String user_profile,
-                             String img, String prize_id) {
+    private void loginSucess(String userId, String displayName, String loginToken, String thirdPlatformName,
+                             String thirdPlatformUserId, String extraData) {
         failedCount = 0;
-        DraderenController.getInstance().notifyThridPlafromTokenLoginSuccess(uid, token, game_id,
-                user_profile, img, "googlegame", prize_id);
+        DraderenController.getInstance().notifyThridPlafromTokenLoginSuccess(userId, displayName, loginToken,
+                thirdPlatformName, thirdPlatformUserId, "googlegame", extraData);
         activityFinish();
         DraderenController.getInstance().closeProgressDialog();
     }
