@@ -320,8 +320,8 @@ public class GoogleGame extends BaseThirdPlatform {
 
     }
 
-    private void requestGoogleGameLogin(String userid, Map<String, String> map) {
-        new TPLoginRequest("google", userid, map, isBind) {
+    private void requestGoogleGameLogin(String accessToken, Map<String, String> map) {
+        new TPLoginRequest("google", accessToken, map, isBind) {
 
             @Override
             protected void onLoginSuccess(String userId,
@@ -337,7 +337,7 @@ public class GoogleGame extends BaseThirdPlatform {
 
             @Override
             protected void onLoginFailed(int error_code, String error_msg) {
-                loginFailed(userid, error_code, error_msg);
+                loginFailed(accessToken, error_code, error_msg);
                 if (GoogleGame.this.isBind) {
                     DraderenController.getInstance().getEventManager()
                             .dispatchEvent(new UserUpgradeEvent(2, null));
@@ -355,14 +355,14 @@ public class GoogleGame extends BaseThirdPlatform {
         DraderenController.getInstance().closeProgressDialog();
     }
 
-    private void loginFailed(String userid, int error_code, String error_msg) {
+    private void loginFailed(String accessToken, int error_code, String error_msg) {
         Debug.i("GoogleGame TPLogin Failed.");
         DraderenController.getInstance().closeProgressDialog();
         requestLogout();
         Activity mActivity = getActivity();
         if (failedCount < 3) {
             if (error_code == NetworkCode.TP_TOKEN_INVALID) {
-                requestGoogleGameLogin(userid, map);
+                requestGoogleGameLogin(accessToken, map);
                 failedCount++;
             }
         } else if (failedCount == 3) {
