@@ -186,11 +186,11 @@ public class GoogleGame extends BaseThirdPlatform {
                 .addOnFailureListener(createFailureListener("There was a problem getting the player id!"));
     }
 
-    private OnFailureListener createFailureListener(final String string) {
+    private OnFailureListener createFailureListener(final String details) {
         return new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-                handleException(e, string);
+                handleException(e, details);
                 DraderenController.getInstance().closeProgressDialog();
                 if (isBind) {
                     DraderenController.getInstance().getEventManager()
@@ -271,7 +271,7 @@ public class GoogleGame extends BaseThirdPlatform {
 
             @Handle(ActivityResultEvent.class)
             private void onActivityResult(ActivityResultEvent event) {
-                resultCodeFuntion(event);
+                handleActivityResult(event);
             }
         };
 
@@ -290,7 +290,7 @@ public class GoogleGame extends BaseThirdPlatform {
 
     }
 
-    private void resultCodeFuntion(ActivityResultEvent event) {
+    private void handleActivityResult(ActivityResultEvent event) {
         int resultCode = event.getResultCode();
         int requestCode = event.getRequestCode();
 
