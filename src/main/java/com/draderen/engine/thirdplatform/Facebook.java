@@ -568,9 +568,7 @@ public class Facebook extends BaseThirdPlatform {
 	}
 
 	private void getFbFrienListPriv(final FBUserFriendListListener listener) {
-		GraphRequest request = new GraphRequest();
-
-		request = GraphRequest.newMyFriendsRequest(accessToken,
+		GraphRequest request = GraphRequest.newMyFriendsRequest(accessToken,
 				new GraphRequest.GraphJSONArrayCallback() {
 					@Override
 					public void onCompleted(JSONArray rawFriendList,
