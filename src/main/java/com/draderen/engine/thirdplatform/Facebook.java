@@ -75,7 +75,7 @@ public class Facebook extends BaseThirdPlatform {
 	private InviteManager.InviteRequest inviteRequest;
 	private FBUserInfoListener userinfoListener;
 	private FBUserFriendListListener friendListener;
-	private boolean canPresentShareDialogWithPhotos;
+	private boolean canPresentShareDialog;
 	private ShareLinkContent content;
 
 	private ThirdPlatformManager.TokenListener tokenListener;
@@ -220,7 +220,7 @@ public class Facebook extends BaseThirdPlatform {
 		// through onActivityResult.
 		shareDialog.registerCallback(callbackManager, shareCallback);
 		// Computed once at construction and reused for every later share.
-		canPresentShareDialogWithPhotos = ShareDialog
+		canPresentShareDialog = ShareDialog
 				.canShow(ShareLinkContent.class);
 	}
 
@@ -409,13 +409,13 @@ public class Facebook extends BaseThirdPlatform {
 			content = new ShareLinkContent.Builder()
 					.setContentUrl(Uri.parse(request.getTargetLink())).build();
 			Profile profile = Profile.getCurrentProfile();
-			Debug.e("", "canPresentShareDialogWithPhotos : "
-					+ canPresentShareDialogWithPhotos);
+			Debug.e("", "canPresentShareDialog : "
+					+ canPresentShareDialog);
 			Debug.e("", "profile : " + profile);
 			// Requires accessToken to be non-null.
 			Debug.e("", "hasPublishPermission : "
 					+ accessToken.getPermissions().contains("publish_actions"));
-			if (canPresentShareDialogWithPhotos)
+			if (canPresentShareDialog)
 				shareDialog.show(content);
 			else if (profile != null && hasPublishPermission()) {
 				ShareApi.share(content, shareCallback);
