@@ -130,7 +130,7 @@ public class GooglePaymentManagerImpl extends AbstractPaymentManager {
             if(billingService!=null){
                 Log.e("parser google pay ","billingService getSkuDetails" + productIdtList.get(0));
                 // Each DETAILS_LIST entry is a JSON string for one in-app product.
-                Bundle skuDetails = billingService.getSkuDetails(3, DraderenController.getInstance().getContext().getPackageName(), "inapp", querySkus);
+                Bundle skuDetails = billingService.getSkuDetails(API_VERSION, DraderenController.getInstance().getContext().getPackageName(), ITEM_TYPE_INAPP, querySkus);
                 Log.e("parser google pay ","billingService getSkuDetails   dd");
                 ArrayList<String>responseList=skuDetails.getStringArrayList("DETAILS_LIST");
                 if(responseList!=null){
