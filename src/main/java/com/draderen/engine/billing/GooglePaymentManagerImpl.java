@@ -536,7 +536,7 @@ public class GooglePaymentManagerImpl extends AbstractPaymentManager {
             // code 777. The three zeros mean no extra intent flags.
             getActivityContext().startIntentSenderForResult(
                     pendingIntent.getIntentSender(), PURCHASE_RESULT_CODE,
-                    new Intent(), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
+                    new Intent(), 0, 0, 0);
 
             purchaseInProgress = true;
         } catch (RemoteException e) {
