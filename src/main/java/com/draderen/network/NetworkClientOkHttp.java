@@ -30,18 +30,18 @@ public final class NetworkClientOkHttp extends NetworkClient {
 	
 	private final static String TAG = NetworkClientOkHttp.class.getSimpleName();
 	/**
-	 * Despite the name, this is the form-urlencoded type used for every POST body.
+	 * The form-urlencoded type used for every POST body.
 	 */
-	public static final MediaType JSON = MediaType.parse("application/x-www-form-urlencoded; charset="+ Charset.defaultCharset()); 
+	public static final MediaType FORM_URLENCODED = MediaType.parse("application/x-www-form-urlencoded; charset="+ Charset.defaultCharset()); 
 	private String head = "DraderenSDK - Android - Version : " + DraderenController.configVerison;
 	private OkHttpClient mOkHttpClient;
 	/**
-	 * Retry counters used by catchControl: x counts GET fallbacks, i counts same-address retries
-	 * and j counts backup-host retries. Each stage stops at 3.
+	 * Retry counters used by catchControl: getFallbacks counts GET fallbacks, sameAddressRetries
+	 * counts same-address retries and backupHostRetries counts backup-host retries. Each stage stops at 3.
 	 */
-	int i=0;
-	int j=0;
-	int x=0;
+	int sameAddressRetries=0;
+	int backupHostRetries=0;
+	int getFallbacks=0;
 	protected NetworkClientOkHttp() {
         OkHttpClient.Builder builder=new OkHttpClient.Builder();
 		// Connect gets 10 s, write 20 s and read 30 s, so one attempt can block for up to about a
@@ -101,20 +101,20 @@ public final class NetworkClientOkHttp extends NetworkClient {
      result = new Response.Result(NetworkCode.UNKNOWN_SERVER_ERROR, null);
 		}
 		if(request.getRequestMethod()=="POST" && (request.getRequestAddress().contains("api/pingback/open") ||request.getRequestAddress().contains("api/pay/update_order"))) {
-			if(x < 3) {
+			if(getFallbacks < 3) {
 				request.setRequestMethod("GET");
-				x++;
+				getFallbacks++;
 				_connect(request);
 				return;
 			}
 		}
-		if (i < 3) {
-			i++;
+		if (sameAddressRetries < 3) {
+			sameAddressRetries++;
 			_connect(request);
 			return;
 		}
-		if(j<3){
-			j++;
+		if(backupHostRetries<3){
+			backupHostRetries++;
 			// Swaps the primary host for the B host in the address and sets the shared USE_B_HOST
 			// flag.
 			String oldAddress=request.getRequestAddress().replace(NetworkUtil.getHostAddress(""), NetworkUtil.getHostBAddress());
@@ -153,14 +153,12 @@ public final class NetworkClientOkHttp extends NetworkClient {
 		}
 	}
 	private okhttp3.Request postRequest(final Request request,RequestBody formBody){
-		okhttp3.Request Okhttpequest = new okhttp3.Request.Builder().url(request.getRequestAddress())
+		return new okhttp3.Request.Builder().url(request.getRequestAddress())
 				.addHeader("User-agent", head).post(formBody).build();
-		return Okhttpequest;
 	}
 	private okhttp3.Request getRequest(StringBuilder uri){
-		okhttp3.Request Okhttprequest = new okhttp3.Request.Builder()
+		return new okhttp3.Request.Builder()
 				.addHeader("User-agent", head).url(uri.toString()).build();
-		return Okhttprequest;
 	}
 	/**
 	 * Example: {a:"x y", b:"1"} gives "a=x+y&b=1". An empty map gives an empty body.
@@ -178,7 +176,7 @@ public final class NetworkClientOkHttp extends NetworkClient {
 		}
 		if(paramBuilder.length() > 0)
 			paramBuilder.deleteCharAt(paramBuilder.length() - 1);
-		return  RequestBody.create(JSON, paramBuilder.toString().getBytes());
+		return  RequestBody.create(FORM_URLENCODED, paramBuilder.toString().getBytes());
 	}
 	private StringBuilder getParamPre(final Request request ) {
 		StringBuilder requestAddress = new StringBuilder();
