@@ -78,7 +78,7 @@ public final class NetworkClientOkHttp extends NetworkClient {
 	/**
 	 * The result is dropped when there is no callback or the request was interrupted.
 	 */
-	private void paramSetResult(Request request, Response.Result result) {
+	private void deliverResult(Request request, Response.Result result) {
 
 		if(request.getResponse() != null && !request.interrupted) {
 			request.getResponse().onResponse(result);
@@ -122,7 +122,7 @@ public final class NetworkClientOkHttp extends NetworkClient {
 			request.setRequestAddress(oldAddress);
 			_connect(request);
 		}else{
-			paramSetResult(request,result);
+			deliverResult(request,result);
 		}
 	}
 	private void resultResponse(final Request request,okhttp3.Response response){
@@ -144,7 +144,7 @@ public final class NetworkClientOkHttp extends NetworkClient {
 				// Also catches IOException from reading the body.
 				code=NetworkCode.PARSE_JSON_ERROR;
 			}
-			paramSetResult(request,new Response.Result(code, json));
+			deliverResult(request,new Response.Result(code, json));
 		} else {
 			// Closes the body to release the connection before the failure re-enters the retry
 			// path.
@@ -165,11 +165,11 @@ public final class NetworkClientOkHttp extends NetworkClient {
 	 */
 	private RequestBody postParamPre(final Request request) {
 		StringBuilder paramBuilder = new StringBuilder();
-		for(Map.Entry<String, String> value : request.getParamMap().entrySet()) {
-			paramBuilder.append(value.getKey());
+		for(Map.Entry<String, String> entry : request.getParamMap().entrySet()) {
+			paramBuilder.append(entry.getKey());
 			paramBuilder.append("=");
 			try {
-				paramBuilder.append(URLEncoder.encode(value.getValue(), "UTF-8"));
+				paramBuilder.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
 			} catch (UnsupportedEncodingException e) {
 			}
 			paramBuilder.append("&");
@@ -182,11 +182,11 @@ public final class NetworkClientOkHttp extends NetworkClient {
 		StringBuilder requestAddress = new StringBuilder();
 		requestAddress.append(request.getRequestAddress());
 		requestAddress.append("?");
-		for(Map.Entry<String, String> value : request.getParamMap().entrySet()) {
-			requestAddress.append(value.getKey());
+		for(Map.Entry<String, String> entry : request.getParamMap().entrySet()) {
+			requestAddress.append(entry.getKey());
 			requestAddress.append("=");
 			try {
-				requestAddress.append(URLEncoder.encode(value.getValue(), "UTF-8"));
+				requestAddress.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

@@ -51,10 +51,10 @@ public final class NetworkClientURLConnectionImpl extends NetworkClient {
             try {
             	// Parameters go in the request body, or in the query string for a GET.
             	StringBuilder paramBuilder = new StringBuilder();
-            	for(Map.Entry<String, String> value : request.getParamMap().entrySet()) {
-            		paramBuilder.append(value.getKey());
+            	for(Map.Entry<String, String> entry : request.getParamMap().entrySet()) {
+            		paramBuilder.append(entry.getKey());
             		paramBuilder.append("=");
-            		paramBuilder.append(URLEncoder.encode(value.getValue(), "UTF-8"));
+            		paramBuilder.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
             		paramBuilder.append("&");
             	}
 				
@@ -95,10 +95,10 @@ public final class NetworkClientURLConnectionImpl extends NetworkClient {
 					JSONObject json = null;
 					StringBuilder stringBuilder = new StringBuilder();
 					// Reads until end of stream, reusing one 1 MiB buffer for every read.
-					byte[] reader = new byte[1024 * 1024];
+					byte[] buffer = new byte[1024 * 1024];
 					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-					for (int length=input.read(reader);length!=-1;length=input.read(reader)){
-						bytes.write(reader, 0, length);
+					for (int length=input.read(buffer);length!=-1;length=input.read(buffer)){
+						bytes.write(buffer, 0, length);
 					}
 					stringBuilder.append(bytes.toString());
 
