@@ -41,18 +41,18 @@ public class DraderenRequest extends Request {
     private boolean needRetry(Response.Result result) {
         int index = requestAddress.indexOf("draderen.com");
 
-        boolean reveal = false;
+        boolean retry = false;
 		if(index == -1){
 			return false;
 		}
 
         logUtil.inputText("DraderenRequest----check----needRetry---"+ result.getCode());
-        if (result.getCode() == 2 || result.getCode() == 4
-                || result.getCode() == 5 || result.getCode() == 6) {
+        if (result.getCode() == NetworkCode.NETWORK_TIMED_OUT || result.getCode() == NetworkCode.UNKNOWN_SERVER_ERROR
+                || result.getCode() == NetworkCode.UNKNOWN_HOST_ERROR || result.getCode() == NetworkCode.PARSE_JSON_ERROR) {
 
-            reveal = true;
+            retry = true;
         }
-        return reveal;
+        return retry;
     }
 
     private String fixHostAddress(final String address){
