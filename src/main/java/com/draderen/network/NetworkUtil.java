@@ -48,117 +48,117 @@ public class NetworkUtil {
 		switch(code){
 			// AppInit模块
 			
-			case -17:
+			case NetworkCode.REQUEST_NOTRECOGNIZED:
 				stringBuilder.append(DraderenString.request_notrecognized);
 				break;
-			case -16:
+			case NetworkCode.TOKEN_INVALID:
 				stringBuilder.append(DraderenString.token_invalid);
 				break;
 
-			case -10:
+			case NetworkCode.CLIENT_ERROR:
 				stringBuilder.append(DraderenString.client_error);
 				break;
-			case -8:
+			case NetworkCode.UNAUTHORIZED_ACCESS:
 				stringBuilder.append(DraderenString.unauthorized_access);
 				break;
-			case -6:
+			case NetworkCode.CLIENT_REQUEST_APPID_ERROR:
 				stringBuilder.append(DraderenString.client_request_appid_error);
 				break;
-			case -5:
+			case NetworkCode.REQUEST_PARAMETER_ERROR:
 				stringBuilder.append(DraderenString.request_parameter_error);
 				break;
-			case -15:
+			case NetworkCode.INTERFECE_UNAUTHORIZED_ACCESS:
 				stringBuilder.append(DraderenString.interfece_unauthorized_access);
 				break;
-			case -8001:
+			case NetworkCode.SEVENGA_ERROR_ALREADY_IS_FORMAL_USER:
 
 				stringBuilder.append(DraderenString.alreay_upgrade);
 				break;
 				
 			//pay
-			case -19032:
+			case NetworkCode.PAY_ORDERID_NOT_EXISTS:
 				stringBuilder.append(DraderenString.pay_orderid_not_exists);
 				break;
-			case -19033:
+			case NetworkCode.PAY_VERIFY_ORDER_FAILED:
 				stringBuilder.append(DraderenString.pay_verify_order_failed);
 				break;
-			case -19034:
+			case NetworkCode.PAY_VERIFY_ORDER_TIMED_OUT:
 				stringBuilder.append(DraderenString.pay_verify_order_timed_out);
 				break;
-			case -23002:
+			case NetworkCode.PAY_TIMED_OUT:
 				stringBuilder.append(DraderenString.pay_timed_out);
 				break;
 			//thired module
-			case -28001:
+			case NetworkCode.TP_TOKEN_INVALID:
 				stringBuilder.append(DraderenString.tp_token_invalid);
 				break;
-			case -28002:
+			case NetworkCode.VERTIFY_THIREDPLATFORM_ERROR:
 				stringBuilder.append(DraderenString.vertify_thiredplatform_error);
 				break;
 				
-			case -28003:
+			case NetworkCode.TP_NUMBER_ALREADY_BIND:
 				return DraderenString.tp_number_already_bind;
 			
-			case -30000:
+			case NetworkCode.NOTSET_TWITTER_CONF:
 				stringBuilder.append(DraderenString.notset_twitter_conf);
 				break;
-			case -30002:
+			case NetworkCode.BIND_MUCHACCOUNT:
 				stringBuilder.append(DraderenString.bind_muchaccount);
 				break;
 			
 				
 				//forbidden
-			case -50001:
+			case NetworkCode.FORBIDDEN_REGIST:
 				stringBuilder.append(DraderenString.forbidden_regist);
 				break;
-			case -50002:
+			case NetworkCode.FORBIDDEN_LOGIN:
 				stringBuilder.append(DraderenString.forbidden_login);
 				break;
 				
 				
 			// 用户登录注册模块
-			case -100:
+			case NetworkCode.ACCOUNT_F_N_LEGAL:
 				stringBuilder.append(DraderenString.account_f_n_legal);	
 				break;
-			case -101:
+			case NetworkCode.PASS_F_N_LEGAL:
 				stringBuilder.append(DraderenString.pass_f_n_legal);	
 				break;
-			case -103:
+			case NetworkCode.ACCOUNT_DISPEAR:
 				stringBuilder.append(DraderenString.account_dispear);
 				break;
-			case -104:
+			case NetworkCode.USERNAME_PASSWORD_ERROR:
 				stringBuilder.append(DraderenString.network_login_password_incorrect);
 				break;
-			case -105:
+			case NetworkCode.CANOT_REGIST:
 				stringBuilder.append(DraderenString.canot_regist);
 				break;
-			case -106:
+			case NetworkCode.REIGST_ERROR:
 				stringBuilder.append(DraderenString.reigst_error);
 				break;
-			case -107:
+			case NetworkCode.USERNAME_EXISTS:
 				stringBuilder.append(DraderenString.network_register_username_exists);
 				break;
-			case -108:
+			case NetworkCode.ACCOUNT_VERTIFY_ERROR:
 				stringBuilder.append(DraderenString.account_vertify_error);
 				break;
 				
-			case -116:
+			case NetworkCode.EMAIL_FORMAT_INCORRECT:
 				stringBuilder.append(DraderenString.email_format_incorrect);
 				break;
-				case -117:
+				case NetworkCode.EMAIL_HAS_BEEN_BOUND:
 				stringBuilder.append(DraderenString.network_email_has_been_bound);
 				break;
-				case -118:
+				case NetworkCode.EMAIL_NOT_REGISTERED:
 					stringBuilder.append(DraderenString.email_not_registered);
 					break;
-			case -120:
+			case NetworkCode.BOUND_EMAIL_ALREADY:
 				stringBuilder.append(DraderenString.bound_email_already );
 				break;
 
-			case 1:
+			case NetworkCode.NETWORK_NOT_AVAILABLE:
 				stringBuilder.append(DraderenString.network_not_available);
 				break;
-			case 2:
+			case NetworkCode.NETWORK_TIMED_OUT:
 				stringBuilder.append(DraderenString.network_timed_out);
 				break;
 			default:
