@@ -175,27 +175,27 @@ public class NetworkUtil {
 			params.put("testing", "1");//测试mod开启
 
 		JSONObject jsonObject = new JSONObject(params);
-        String d = URLEncoder.encode(jsonObject.toString());
+        String data = URLEncoder.encode(jsonObject.toString());
 
-        String md5 = d+DraderenController.getInstance().getAppKey();
+        String signSource = data+DraderenController.getInstance().getAppKey();
 
-        String sign = EncryptUtil.encryptString(md5);
-		JSONObject jsonObject2 = new JSONObject();
+        String sign = EncryptUtil.encryptString(signSource);
+		JSONObject envelope = new JSONObject();
         try {
-			jsonObject2.put("sign", sign);
-			jsonObject2.put("data", d);
+			envelope.put("sign", sign);
+			envelope.put("data", data);
 		} catch (JSONException e) {
 		}
         Log.i("networkUtil", jsonObject.toString());
-        return encodeAES(jsonObject2);
+        return encodeAES(envelope);
 	}
 	public static String encodeAES(JSONObject jsonObject){
-		byte[] encode = Base64.encode(EncryptUtil.nativeAES(jsonObject.toString()),Base64.DEFAULT);
-		String string2 = null;
+		byte[] base64 = Base64.encode(EncryptUtil.nativeAES(jsonObject.toString()),Base64.DEFAULT);
+		String encoded = null;
 		try {
-			string2 = new String(encode,"UTF-8");
+			encoded = new String(base64,"UTF-8");
 		} catch (UnsupportedEncodingException e) {
 		}
-		return string2;
+		return encoded;
 	}
 }
