@@ -11,18 +11,18 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public abstract class TPLoginRequest extends DraderenRequest{
-	public TPLoginRequest(final String platformName,String thirdPartId, Map<String, String> bindMap, boolean isCreateAcount) {
+	public TPLoginRequest(final String platformName,String accessToken, Map<String, String> bindMap, boolean isBind) {
 		
 		setRequestAddress(NetworkUtil.getHostAddress("user")+"/api/usercenter/logintp")
 		.addParam("tp_name", platformName)
 		.addParam("app_id", DraderenController.getInstance().getAppId())
 		.addParam("lang",DraderenController.getInstance().getAppLanguage())
-		.addParam("access_token", thirdPartId);
+		.addParam("access_token", accessToken);
 		if(bindMap!=null){
 			JSONObject jsonObject = new JSONObject(bindMap);
 			addParam("extra_data",jsonObject.toString());
 		}
-		if(isCreateAcount){
+		if(isBind){
             String loginToken = DraderenController.getInstance().getUserInfoCache().getLoginToken();
             String userId = DraderenController.getInstance().getUserInfoCache().getUserId();
             if (TextUtils.isEmpty(loginToken) && TextUtils.isEmpty(userId)) {
@@ -58,15 +58,15 @@ public abstract class TPLoginRequest extends DraderenRequest{
 					DraderenController.getInstance().setBinding_arr(binding_arr);
 					
 					JSONObject extraDataObject = jsonObject.optJSONObject("extra_data");
-					String tp_user_id = null;
-					String tp_extra_type = null;
+					String tpUserId = null;
+					String tpName = null;
 					if(extraDataObject!=null){
-						tp_extra_type = extraDataObject.optString("tp_name", null);
-						tp_user_id = extraDataObject.optString("tp_uid",null);
+						tpName = extraDataObject.optString("tp_name", null);
+						tpUserId = extraDataObject.optString("tp_uid",null);
 					}
 					
 					String extraData = jsonObject.optString("extra_data");
-					onLoginSuccess(userId,displayName,loginToken,tp_extra_type,tp_user_id,extraData);
+					onLoginSuccess(userId,displayName,loginToken,tpName,tpUserId,extraData);
 				}else{
 					onLoginFailed(code, NetworkUtil.getCommonErrorMessage(code));
 				}
@@ -74,7 +74,7 @@ public abstract class TPLoginRequest extends DraderenRequest{
 		});
 	}
 	
-	protected abstract void onLoginSuccess(String userId, String displayName, String loginToken,String tokenTag,String thirdPartID, String extraData);
+	protected abstract void onLoginSuccess(String userId, String displayName, String loginToken,String tpName,String tpUserId, String extraData);
 	
 	protected abstract void onLoginFailed(int errorCode, String errorMessage);
 }

@@ -42,23 +42,23 @@ public abstract class TokenLoginRequest extends DraderenRequest {
 						DraderenController.getInstance().setBinding_arr(binding_arr);
 						
 						JSONObject extraDataObject = jsonObject.optJSONObject("extra_data");
-						String tp_user_id = null;
-						String tp_extra_type = null;
+						String tpUserId = null;
+						String tpName = null;
 						if(extraDataObject!=null){
-							  tp_extra_type = extraDataObject.optString("tp_name", null);
-								tp_user_id = extraDataObject.optString("tp_uid",null);
+							  tpName = extraDataObject.optString("tp_name", null);
+								tpUserId = extraDataObject.optString("tp_uid",null);
 								
-								if(!VerifyUtil.notEmpty(tp_extra_type)){
-									tp_extra_type = null;
+								if(!VerifyUtil.notEmpty(tpName)){
+									tpName = null;
 								}
-								if(!VerifyUtil.notEmpty(tp_user_id)){
-									tp_user_id = null;
+								if(!VerifyUtil.notEmpty(tpUserId)){
+									tpUserId = null;
 								}
 						}
 						
 						String extraData = jsonObject.getString("extra_data");
 						
-						onLoginSuccess(userId, displayName, loginToken,tp_extra_type,tp_user_id,userType,extraData);
+						onLoginSuccess(userId, displayName, loginToken,tpName,tpUserId,userType,extraData);
 					} catch (JSONException e) {
 						Debug.w(e);
 						onLoginFailed(NetworkCode.PARSE_JSON_ERROR, NetworkUtil.getCommonErrorMessage(NetworkCode.PARSE_JSON_ERROR));
@@ -72,7 +72,7 @@ public abstract class TokenLoginRequest extends DraderenRequest {
 
 	}
 
-	protected abstract void onLoginSuccess(String userId, String displayName, String loginToken,String tagtype,String subTagType, String userType, String extraData);
+	protected abstract void onLoginSuccess(String userId, String displayName, String loginToken,String tpName,String tpUserId, String userType, String extraData);
 
 	protected abstract void onLoginFailed(int errorCode, String errorMessage);
 }
