@@ -9,12 +9,12 @@ import java.util.Map;
 public class CrashUploadRequest extends PingBackBaseRequstUtil {
     private String url = NetworkUtil.getHostAddress("") + "/api/pingback/error_report";
     private Request request;
-    Map<String, String> _paramMap;
-    private String makeDataString;
+    Map<String, String> paramMap;
+    private String dataString;
     public CrashUploadRequest(Map<String,String> map){
         request = new Request();
         request.setRequestAddress(url);
-        _paramMap = map;
+        paramMap = map;
     }
 
 
@@ -25,9 +25,9 @@ public class CrashUploadRequest extends PingBackBaseRequstUtil {
                 super.run();
                 Log.i("CrashUploadRequest ","CrashUploadRequest======");
 
-                _paramMap = makeParamMap(_paramMap, false);
-                makeDataString = NetworkUtil.makeDataString(request.getRequestAddress(), _paramMap);
-                request.addParam("a",makeDataString);
+                paramMap = makeParamMap(paramMap, false);
+                dataString = NetworkUtil.makeDataString(request.getRequestAddress(), paramMap);
+                request.addParam("a",dataString);
 
                 Log.i("CrashUploadRequest ","makeDataString======");
 

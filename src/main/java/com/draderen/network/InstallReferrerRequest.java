@@ -13,7 +13,7 @@ public class InstallReferrerRequest extends PingBackBaseRequstUtil {
     private String url = NetworkUtil.getHostAddress("") + "/api/pingback/install_referrer";
     private Request request;
     private Map<String, String> paramMap;
-    private String makeDataString;
+    private String dataString;
     DraderenRunConfig config;
     public InstallReferrerRequest(Map<String,String> map, Context context){
         request = new Request();
@@ -35,8 +35,8 @@ public class InstallReferrerRequest extends PingBackBaseRequstUtil {
                 }
 
                 paramMap = makeParamMap(paramMap, false);
-                makeDataString = NetworkUtil.makeDataString(request.getRequestAddress(), paramMap);
-                request.addParam("a",makeDataString);
+                dataString = NetworkUtil.makeDataString(request.getRequestAddress(), paramMap);
+                request.addParam("a",dataString);
 
                 request.setResponse(new Response() {
                     @Override
