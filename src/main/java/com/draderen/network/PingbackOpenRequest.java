@@ -45,10 +45,10 @@ public class PingbackOpenRequest extends PingBackBaseRequstUtil {
 	private void parserData(Context context,JSONObject jsonObject){
 		
 		try {
-			JSONObject maintinJsonObject =jsonObject.getJSONObject("maintain");
-			if(maintinJsonObject!=null){
-				int vacation = maintinJsonObject.getInt("vacation");
-				String text = maintinJsonObject.getString("text");
+			JSONObject maintainJsonObject =jsonObject.getJSONObject("maintain");
+			if(maintainJsonObject!=null){
+				int vacation = maintainJsonObject.getInt("vacation");
+				String text = maintainJsonObject.getString("text");
 				if(vacation == 1){
 					toMaintainAt(context, text);
 				}	

@@ -9,7 +9,7 @@ import com.draderen.utils.Debug;
 
 public class SetGameInfoRequest extends DraderenRequest {
 
-	public SetGameInfoRequest(Context context, UserManager.GameUserInfo grameUserInfo) {
+	public SetGameInfoRequest(Context context, UserManager.GameUserInfo gameUserInfo) {
 		enableProgressDialog(false);
 		User activeUser = DraderenController.getInstance().getUserSession().getActiveUser();
 		if (activeUser == null) {
@@ -18,9 +18,9 @@ public class SetGameInfoRequest extends DraderenRequest {
 		}
 		setRequestAddress(NetworkUtil.getHostAddress("user") + "/api/usercenter/set_game_info")
 				.addParam("user_id", activeUser.getUserId())
-				.addParam("game_user_name", grameUserInfo.getUsername())
-				.addParam("game_user_id", grameUserInfo.getUserId())
-				.addParam("game_server_id", grameUserInfo.getServerId());
+				.addParam("game_user_name", gameUserInfo.getUsername())
+				.addParam("game_user_id", gameUserInfo.getUserId())
+				.addParam("game_server_id", gameUserInfo.getServerId());
 		setResponse(new Response() {
 
 			@Override
