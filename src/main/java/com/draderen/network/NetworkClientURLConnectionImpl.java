@@ -66,8 +66,8 @@ public final class NetworkClientURLConnectionImpl extends NetworkClient {
                 		+ (get && paramBuilder.length() > 0 ? "?" + paramBuilder : "")).openConnection();
 				Debug.i(TAG, "---------------request.getRequestAddress()---------------" + request.getRequestAddress());
 				// 20 s for connect and for read, in milliseconds.
-				conn.setReadTimeout(20000);
-				conn.setConnectTimeout(20000);
+				conn.setReadTimeout(REQUEST_TIMEDOUT);
+				conn.setConnectTimeout(REQUEST_TIMEDOUT);
 				conn.setRequestMethod(request.getRequestMethod());
 
 				conn.setRequestProperty("User-agent", "DraderenSDK - Android - Version : "
