@@ -31,7 +31,7 @@ public class PaymentActivity extends Activity {
 
 	private String productIdHolder;
 
-	private String GameExtra;
+	private String gameExtra;
 	/** 是否有payment callback回调需要执行 */
 	private boolean pendingPayment = false;
 
@@ -47,8 +47,8 @@ public class PaymentActivity extends Activity {
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		/** 竖屏启动 */
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -64,8 +64,8 @@ public class PaymentActivity extends Activity {
 					.getInstance()
 					.getEventManager()
 					.dispatchEvent(
-							new PaymentEvent(0,
-									orderIdHolder, productIdHolder,GameExtra));
+							new PaymentEvent(PaymentEvent.SUCCESS,
+									orderIdHolder, productIdHolder,gameExtra));
 		}
 		requestHolder = null;
 		finish();
@@ -79,7 +79,7 @@ public class PaymentActivity extends Activity {
 					.getInstance()
 					.getEventManager()
 					.dispatchEvent(
-							new PaymentEvent(3, null,
+							new PaymentEvent(PaymentEvent.FAILED, null,
 									null,null));
 		}
 		requestHolder = null;
@@ -94,7 +94,7 @@ public class PaymentActivity extends Activity {
 					.getInstance()
 					.getEventManager()
 					.dispatchEvent(
-							new PaymentEvent(1, null,
+							new PaymentEvent(PaymentEvent.USER_CANCEL, null,
 									null,null));
 		}
 		requestHolder = null;
@@ -163,7 +163,7 @@ public class PaymentActivity extends Activity {
 		orderIdHolder = intent.getStringExtra("order_id");
 		if (requestHolder != null) {
 			productIdHolder = requestHolder.getProductId();
-			GameExtra = requestHolder.getGameExtra();
+			gameExtra = requestHolder.getGameExtra();
 		}
 		webView.setVisibility(View.VISIBLE);
 		String url = getPaymentHostAddress() + "/mobile/pay/select" + "?"
