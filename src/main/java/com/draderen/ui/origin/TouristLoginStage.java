@@ -50,7 +50,7 @@ public class TouristLoginStage extends Stage {
     private ImageView mUserlogo;
     private Button mLoginButton;
     private ImageView mDropDown;
-    private MyAdapter dropDownAdapter;
+    private DropDownAdapter dropDownAdapter;
 
 
     private EditText mUserName;
@@ -202,7 +202,7 @@ public class TouristLoginStage extends Stage {
                 data.add(map);
             }
         }
-        dropDownAdapter = new MyAdapter(getActivity(), data, R.layout.draderen_fragment_pulldown, new String[]{"name",
+        dropDownAdapter = new DropDownAdapter(getActivity(), data, R.layout.draderen_fragment_pulldown, new String[]{"name",
                 "drawable"}, new int[]{R.id.dropdown_textview, R.id.dropdown_delete});
         ListView listView = new ListView(getActivity());
         listView.setAdapter(dropDownAdapter);
@@ -245,14 +245,14 @@ public class TouristLoginStage extends Stage {
         new LoginRequest(userName, mPassword) {
 
             @Override
-            protected void onLoginSuccess(final String username, final String password, final String account_id,
-                    final String role_id, final String login_token, final String status, String extraInfo) {
+            protected void onLoginSuccess(final String username, final String password, final String userId,
+                    final String displayName, final String loginToken, final String userType, String extraInfo) {
                 // Success is reported first, then guest login is recorded as the last login
                 // method.
-                DraderenController.getInstance().notifyNormalLoginSuccess(username, password, account_id, role_id, login_token, status,
+                DraderenController.getInstance().notifyNormalLoginSuccess(username, password, userId, displayName, loginToken, userType,
                         extraInfo);
                 DraderenController.getInstance().sendLastTimeLoginKey(GUEST_LOGIN);
-                DraderenController.getInstance().notifyGuestUpgradeSuccessInformation(account_id, login_token);
+                DraderenController.getInstance().notifyGuestUpgradeSuccessInformation(userId, loginToken);
 
                 DraderenController.getInstance().sendMarkToSP(false);
                 // The account row is saved with the current time, posted to the main thread like
@@ -262,7 +262,7 @@ public class TouristLoginStage extends Stage {
                     @Override
                     public void run() {
                         long curtime = System.currentTimeMillis();
-                        dbHelper.insertOrUpdate(username, password, account_id, role_id, login_token, status, curtime,
+                        dbHelper.insertOrUpdate(username, password, userId, displayName, loginToken, userType, curtime,
                                 1);
                     }
                 });
@@ -382,10 +382,10 @@ public class TouristLoginStage extends Stage {
     /**
      * Binds rows itself in getView. getItem returns the position, not the row map.
      */
-    class MyAdapter extends SimpleAdapter {
+    class DropDownAdapter extends SimpleAdapter {
         private List<HashMap<String, Object>> data;
 
-        public MyAdapter(Context context, List<HashMap<String, Object>> data, int resource, String[] from,
+        public DropDownAdapter(Context context, List<HashMap<String, Object>> data, int resource, String[] from,
                 int[] to) {
             super(context, data, resource, from, to);
             this.data = data;
