@@ -39,9 +39,9 @@ public class ChooseLoginStage extends Stage {
 
 		View rootView = inflater.inflate(R.layout.draderen_fragment_choose_login,
 				null);
-		ChooseLoginLayout clp = new ChooseLoginLayout();
-		clp.setRootView(rootView, getActivity());
-		clp.setGuestListener(new RequestGuestListener() {
+		ChooseLoginLayout chooseLoginLayout = new ChooseLoginLayout();
+		chooseLoginLayout.setRootView(rootView, getActivity());
+		chooseLoginLayout.setGuestListener(new RequestGuestListener() {
 
 			@Override
 			public void requestGuest() {
@@ -99,7 +99,7 @@ public class ChooseLoginStage extends Stage {
 		if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
 			connectFastRequest();
 		} else {
-			LoginRequest(username, password);
+			requestLogin(username, password);
 		}
 	}
 
@@ -186,7 +186,7 @@ public class ChooseLoginStage extends Stage {
 						.setOnClickListener(new View.OnClickListener() {
 
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								if (fastLoginRequest != null) {
 									fastLoginRequest.interrupt();
 
@@ -232,7 +232,7 @@ public class ChooseLoginStage extends Stage {
 		}
 	}
 
-	public void LoginRequest(String username, String password) {
+	public void requestLogin(String username, String password) {
 		// If either argument is empty, both are taken from the cache together.
 		if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
 			username = DraderenController.getInstance().getUserInfoCache()
