@@ -146,7 +146,6 @@ public class LoginStage extends Stage {
 	}
 	
 	private void loginClick(){
-		String mPassword = "";
 		String username = usernameText.getText().toString();
 		String password = passwordText.getText().toString();
 
@@ -160,15 +159,14 @@ public class LoginStage extends Stage {
 			return;
 		}
 
-		mPassword = password;
-		LoginRequest request = new LoginRequest(username, mPassword) {
+		LoginRequest request = new LoginRequest(username, password) {
 			@Override
 			protected void onLoginSuccess(
-					final String username, final String mPassword, final String userId, 
+					final String username, final String password, final String userId, 
 					final String displayName, final String loginToken, 
 					final String userType, final String extra_data) {
                 DraderenController.getInstance().notifyNormalLoginSuccess(
-                    username, mPassword, userId, displayName, loginToken, 
+                    username, password, userId, displayName, loginToken, 
                     userType, extra_data);
 				DraderenController.getInstance().sendLastTimeLoginKey(MOVGA_LOGIN);
                 DraderenController.getInstance().notifyGuestUpgradeSuccessInformation(userId, loginToken);
@@ -176,7 +174,7 @@ public class LoginStage extends Stage {
 				DraderenController.getInstance().post2MainThread(new Runnable(){
                         public void run(){
                             long time = System.currentTimeMillis();
-                            dbHelper.insertOrUpdate(username, mPassword, userId, displayName, loginToken, userType, time, 1);
+                            dbHelper.insertOrUpdate(username, password, userId, displayName, loginToken, userType, time, 1);
                         }
                     });
 				requestExit(false);
@@ -217,10 +215,8 @@ public class LoginStage extends Stage {
 				btn.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Bundle b = new Bundle();
-						b.putString("tpName", tpName);
 						DraderenController.getInstance().getThirdPlatformManager()
-								.getThirdPlatformByName(tpName).requestLogin(null);;
+								.getThirdPlatformByName(tpName).requestLogin(null);
 					}
 				});
 				// Google platforms are only shown when the platform supports Google

@@ -69,7 +69,7 @@ public class LoginTwoStage extends Stage {
     private ImageView btnClose;
     private DBHelper dbHelper;
     protected static final String MOVGA_LOGIN = "MOVGA_LOGIN";
-    private static final String LoginStage = "LoginStage";
+    private static final String LOGIN_STAGE_NAME = "LoginStage";
 
     public void setLastStage(Stage lastStage) {
         this.lastStage = lastStage;
@@ -146,7 +146,7 @@ public class LoginTwoStage extends Stage {
         passwordText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
 
         initThirdPlatformLayout(view);
-        DraderenController.getInstance().saveLastStageKey(LoginStage);
+        DraderenController.getInstance().saveLastStageKey(LOGIN_STAGE_NAME);
         dbHelper = DraderenController.getInstance().getDBHelper();
         return view;
     }
