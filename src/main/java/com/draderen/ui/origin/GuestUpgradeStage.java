@@ -31,7 +31,7 @@ public class GuestUpgradeStage extends Stage {
 	private boolean isCheked_password = true;
 	private CheckBoxWrapper showRulesCheckBox;
 	private CheckBoxWrapper showPasswordCheckBox;
-	private TextView TextView_rules;
+	private TextView rulesTextView;
 	private Boolean fromBindEmail = false;
 	private Stage lastStage;
 	private EditTextWrapper usernameText;
@@ -127,8 +127,8 @@ public class GuestUpgradeStage extends Stage {
 				(ImageView) view.findViewById(R.id.guest_upgrade_rules_checkbox),isCheked);
 		showRulesCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean ischeck) {
-				if(ischeck){
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if(isChecked){
 					isCheked = true;
 				}else {
 					isCheked = false;
@@ -152,9 +152,9 @@ public class GuestUpgradeStage extends Stage {
 			}
 		});
 
-		TextView_rules = (TextView)view.findViewById(R.id.guest_upgrade_rules_tv);
-		TextView_rules.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-		TextView_rules.setOnClickListener(new View.OnClickListener() {
+		rulesTextView = (TextView)view.findViewById(R.id.guest_upgrade_rules_tv);
+		rulesTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		rulesTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				((OriginalLoginActivity)getActivity()).toPopupwindowStage();
@@ -187,7 +187,7 @@ public class GuestUpgradeStage extends Stage {
 				(ImageView) view.findViewById(R.id.guest_upgrade_show_password_checkbox), isCheked_password);
 		showPasswordCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean ischeck) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				isCheked_password = !isCheked_password;
 				if(isCheked_password){
 					passwordText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD
@@ -205,8 +205,8 @@ public class GuestUpgradeStage extends Stage {
 		if(extra_data != null && !extra_data.trim().equals("")){
 			boolean emailBinding = false;
 			try {
-				JSONObject data1 = new JSONObject(extra_data);
-				emailBinding = data1.getBoolean("email_binding");
+				JSONObject data = new JSONObject(extra_data);
+				emailBinding = data.getBoolean("email_binding");
 			} catch (JSONException e) {
 				Log.e("", e.getMessage());
 			}

@@ -127,7 +127,7 @@ public class RegisterStage extends Stage{
                                 isCheked_password);
         showPasswordCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             	isCheked_password = !isCheked_password;//取相反，起switch 开关作用
 				if (isCheked_password) {
 					passwordText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);//隐藏密码
@@ -152,8 +152,8 @@ public class RegisterStage extends Stage{
                 isCheked);
         showRulesCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            	if(b){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            	if(isChecked){
             		isCheked =true;
             	}else{
             		isCheked =false;
