@@ -69,9 +69,9 @@ public class OriginalLoginActivity extends LoginActivity {
     private void updateStage(Intent intent, String requestStage) {
 
         if ((requestStage == null || TextUtils.isEmpty(requestStage))) {
-            UserInfoCache sc = DraderenController.getInstance().getUserInfoCache();
+            UserInfoCache userInfoCache = DraderenController.getInstance().getUserInfoCache();
             Boolean isFirstLaunchByUserClick = DraderenController.getInstance().getUserInfoCache().getClickNoneLogin();
-            if (!TextUtils.isEmpty(sc.getUsertype())) {
+            if (!TextUtils.isEmpty(userInfoCache.getUsertype())) {
                 toTouristLoginStage();
             } else if (!isFirstLaunchByUserClick) {
                 toChooseLogin();
@@ -303,11 +303,11 @@ public class OriginalLoginActivity extends LoginActivity {
                                     centerY = containerView.getMeasuredHeight() / 2.0f;
                                 }
                                 // Second half of animation rotation
-                                RotateAnimation localAnimation2 = new RotateAnimation(centerX, centerY, left ? 0 : 2);
-                                localAnimation2.setInterpolator(new DecelerateInterpolator());
-                                localAnimation2.setFillEnabled(true);
-                                localAnimation2.setFillAfter(true);
-                                localAnimation2.setAnimationListener(new Animation.AnimationListener() {
+                                RotateAnimation secondHalfAnimation = new RotateAnimation(centerX, centerY, left ? 0 : 2);
+                                secondHalfAnimation.setInterpolator(new DecelerateInterpolator());
+                                secondHalfAnimation.setFillEnabled(true);
+                                secondHalfAnimation.setFillAfter(true);
+                                secondHalfAnimation.setAnimationListener(new Animation.AnimationListener() {
 
                                     @Override
                                     public void onAnimationStart(Animation animation) {
@@ -323,7 +323,7 @@ public class OriginalLoginActivity extends LoginActivity {
                                     public void onAnimationEnd(Animation animation) {
                                     }
                                 });
-                                containerView.startAnimation(localAnimation2);
+                                containerView.startAnimation(secondHalfAnimation);
                             }
                         });
                         containerView.startAnimation(rotateAnimation);
