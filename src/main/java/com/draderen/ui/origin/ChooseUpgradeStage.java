@@ -30,21 +30,20 @@ public class ChooseUpgradeStage extends Stage {
 	 * tp_name of each entry in the controller's binding array. Used below to hide the entries for
 	 * platforms already bound.
 	 */
-	private ArrayList<String> arr;
+	private ArrayList<String> boundTpNames;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(
 				R.layout.draderen_fragment_choose_upgrade, null);
-		arr = new ArrayList<String>();
+		boundTpNames = new ArrayList<String>();
 		JSONArray binding_arr = DraderenController.getInstance()
 				.getBinding_arr();
 		if (binding_arr != null) {
 			for (int i = 0; i < binding_arr.length(); i++) {
 				JSONObject jsonObject = binding_arr.optJSONObject(i);
-				String str = jsonObject.optString("tp_name");
-				arr.add(str);
+				boundTpNames.add(jsonObject.optString("tp_name"));
 			}
 		}
 		mClose = (ImageView) rootView
@@ -63,7 +62,7 @@ public class ChooseUpgradeStage extends Stage {
 	private void initThirdPlatformLayout(View rootView) {
 
 		// May be null; that case is treated as no Google support.
-		ThirdPlatform gg = DraderenController.getInstance()
+		ThirdPlatform googleGame = DraderenController.getInstance()
 				.getThirdPlatformManager()
 				.getThirdPlatformByName("GoogleGame");
 
@@ -136,7 +135,7 @@ public class ChooseUpgradeStage extends Stage {
 			}
 		});
 
-		boolean isSupportGoogle = gg == null ? false : gg.isSupportGoogle();
+		boolean isSupportGoogle = googleGame == null ? false : googleGame.isSupportGoogle();
 		mGoogleGame.setVisibility(isSupportGoogle ? View.VISIBLE : View.GONE);
 		
 		// With no enabled platforms, the whole block and its divider are hidden. The bound list is
@@ -145,19 +144,19 @@ public class ChooseUpgradeStage extends Stage {
             tpLoginLayout.setVisibility(View.GONE);
             rootView.findViewById(R.id.login_tplogin_divider).setVisibility(
                     View.GONE);
-        }else if(arr.size()>0){   //按照服务器返回的绑定列表隐藏对应入口
-        	for (String string : arr) {
+        }else if(boundTpNames.size()>0){   //按照服务器返回的绑定列表隐藏对应入口
+        	for (String tpName : boundTpNames) {
         		// Matching ignores case. Any of Facebook, Twitter or Google hides all three of
         		// those entries together. "movga" hides the Draderen entry, and other names change
         		// nothing.
-        		if(string.equalsIgnoreCase("VK")){
+        		if(tpName.equalsIgnoreCase("VK")){
         			mVK.setVisibility(View.GONE);
-        		}else if(string.equalsIgnoreCase("Facebook") || string.equalsIgnoreCase("Twitter")
-        				|| string.equalsIgnoreCase("Google")){
+        		}else if(tpName.equalsIgnoreCase("Facebook") || tpName.equalsIgnoreCase("Twitter")
+        				|| tpName.equalsIgnoreCase("Google")){
         			mFacebook.setVisibility(View.GONE);
         			mTwitter.setVisibility(View.GONE);
         			mGoogleGame.setVisibility(View.GONE);
-        		}else if(string.equalsIgnoreCase("movga")){
+        		}else if(tpName.equalsIgnoreCase("movga")){
         			mDraderen.setVisibility(View.GONE);
         		}
 			}
