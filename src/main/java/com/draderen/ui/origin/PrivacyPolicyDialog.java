@@ -3,6 +3,7 @@ package com.draderen.ui.origin;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -11,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.TextView;
 
 import com.draderen.R;
 import com.draderen.engine.manager.impl.SharedPreferencesUserInfoCache;
@@ -20,7 +20,7 @@ import com.draderen.utils.OnMultiClickListener;
 public class PrivacyPolicyDialog extends Dialog {
 
     PrivacyPolicyDialog dialog = this;
-    PrivaceCallBackListener privaceCallBackListenerc;
+    PrivaceCallBackListener privaceCallBackListener;
     public SharedPreferencesUserInfoCache sharedPreferencesUserInfoCache = new SharedPreferencesUserInfoCache(getContext());
     public PrivacyPolicyDialog(Context context) {
         super(context, R.style.privace_dialog);
@@ -31,7 +31,7 @@ public class PrivacyPolicyDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.draderen_privace);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         initView();
@@ -48,15 +48,15 @@ public class PrivacyPolicyDialog extends Dialog {
         findViewById(R.id.privace_ok).setOnClickListener(new OnMultiClickListener() {
             @Override
             public void onMultiClick(View view) {
-                if (privaceCallBackListenerc != null) {
-                    privaceCallBackListenerc.agreeCallBack();
+                if (privaceCallBackListener != null) {
+                    privaceCallBackListener.agreeCallBack();
                 }
                 sharedPreferencesUserInfoCache.setAgreePrivace();
                 dialog.dismiss();
             }
         });
 
-        ((TextView) findViewById(R.id.draderen_privace_readmore_text)).setOnClickListener(new OnMultiClickListener() {
+        findViewById(R.id.draderen_privace_readmore_text).setOnClickListener(new OnMultiClickListener() {
             @Override
             public void onMultiClick(View view) {
                 toBrowser();
@@ -75,7 +75,7 @@ public class PrivacyPolicyDialog extends Dialog {
 
     @Override
     public void show() {
-        privaceCallBackListenerc.agreeCallBack();
+        privaceCallBackListener.agreeCallBack();
     }
 
     @Override
@@ -91,7 +91,7 @@ public class PrivacyPolicyDialog extends Dialog {
     }
 
     public void setPrivaceListener(PrivaceCallBackListener listener) {
-        this.privaceCallBackListenerc = listener;
+        this.privaceCallBackListener = listener;
     }
 
 }
