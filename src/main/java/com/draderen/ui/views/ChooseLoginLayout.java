@@ -63,13 +63,13 @@ public class ChooseLoginLayout{
 	
 	//创建三方登陆布局并设置点击事件  
 	private void createThirdLoginView(){
-				final List<String> mChooseLoginThirdPlatForm = DraderenController.getInstance().getThirdPlatformManager().getEnabledThirdPlatformNames();
-				if(mChooseLoginThirdPlatForm.size() == 0){
+				final List<String> platformNames = DraderenController.getInstance().getThirdPlatformManager().getEnabledThirdPlatformNames();
+				if(platformNames.size() == 0){
 					return;
 				}
-				for(int i = 0;i < mChooseLoginThirdPlatForm.size(); i++){
-					String mPlatformName = mChooseLoginThirdPlatForm.get(i);
-					final ThirdPlatform thirdPlatform = DraderenController.getInstance().getThirdPlatformManager().getThirdPlatformByName(mPlatformName);
+				for(int i = 0;i < platformNames.size(); i++){
+					String platformName = platformNames.get(i);
+					final ThirdPlatform thirdPlatform = DraderenController.getInstance().getThirdPlatformManager().getThirdPlatformByName(platformName);
 					if("GoogleGame".equals(thirdPlatform.getName())){
 						continue;
 					}
@@ -112,9 +112,9 @@ public class ChooseLoginLayout{
 	
 	//设置游客登陆按钮下的距离
 	private void setGuestLayoutBottom(CreatBtnIn loginButton){
-		LinearLayout.LayoutParams preLogin = (LinearLayout.LayoutParams) loginButton.getView().getLayoutParams();
-		preLogin.bottomMargin = 2 * preLogin.bottomMargin;
-		loginButton.getView().setLayoutParams(preLogin);
+		LinearLayout.LayoutParams guestParams = (LinearLayout.LayoutParams) loginButton.getView().getLayoutParams();
+		guestParams.bottomMargin = 2 * guestParams.bottomMargin;
+		loginButton.getView().setLayoutParams(guestParams);
 	}
 	
 	public void setGuestListener(ChooseLoginStage.RequestGuestListener guestListener){

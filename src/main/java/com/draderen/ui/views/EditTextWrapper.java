@@ -130,12 +130,12 @@ public class EditTextWrapper {
 		this.mEditText.setText(s);
 	}
 
-	public void setInputType(int p) {
-		this.mEditText.setInputType(p);
+	public void setInputType(int inputType) {
+		this.mEditText.setInputType(inputType);
 	}
 
-	public void setVisible(int v) {
-		this.mEditText.setVisibility(v);
+	public void setVisible(int visibility) {
+		this.mEditText.setVisibility(visibility);
 	}
 
 	public void postInvalidate() {
