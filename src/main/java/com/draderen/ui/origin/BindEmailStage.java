@@ -51,7 +51,7 @@ public class BindEmailStage extends Stage {
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						onBack();
 					}
 				});

@@ -36,7 +36,7 @@ public class BindEmailSuccessStage extends Stage {
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// Three events are dispatched in a fixed order: user login, then
 						// pre-login, then bind email. onBack runs only after all three have been
 						// sent.

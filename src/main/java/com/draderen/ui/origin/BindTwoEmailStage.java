@@ -146,7 +146,7 @@ public class BindTwoEmailStage extends Stage {
 					| InputType.TYPE_CLASS_TEXT);
 		}
 		showPasswordCheckBox = new CheckBoxWrapper(
-				(View)rootView.findViewById(R.id.bindemail_show_password_layout),
+				rootView.findViewById(R.id.bindemail_show_password_layout),
 				(ImageView) rootView
 						.findViewById(R.id.bindemail_show_password_checkbox),
 				isCheked);

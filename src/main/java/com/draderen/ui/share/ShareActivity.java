@@ -60,7 +60,7 @@ public class ShareActivity extends Activity {
 		if (request.getPictureSource() != null) {
 			((ImageView) findViewById(R.id.draderen_share_image)).setImageBitmap(request.getPictureSource());
 		} else {
-			((ImageView)findViewById(R.id.draderen_share_image)).setVisibility(View.GONE);
+			findViewById(R.id.draderen_share_image).setVisibility(View.GONE);
 		}
 	}
 	
