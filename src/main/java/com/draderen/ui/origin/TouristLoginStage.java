@@ -355,7 +355,7 @@ public class TouristLoginStage extends Stage {
                 @Override
                 public void onMultiClick(View v) {
                     Bundle bundle = new Bundle();
-                    // The platform name goes under "tpName", the key UpgradeRemindingStage reads.
+                    // The platform name goes under "tpName", the key SwichtRemindingStage reads.
                     bundle.putString("tpName", tpName);
                     ((OriginalLoginActivity) getActivity()).toSwichtRemindingStage(bundle);
                 }

@@ -12,7 +12,7 @@ import com.draderen.utils.OnMultiClickListener;
 
 /**
  * Asks a guest to bind a third-party account. The platform name comes from the "tpName" argument
- * set by TouristLoginStage.
+ * set by ChooseUpgradeStage.
  */
 public class UpgradeRemindingStage extends Stage {
     private Stage lastStage;
