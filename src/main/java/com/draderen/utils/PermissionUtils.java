@@ -43,13 +43,13 @@ public class PermissionUtils {
             } else {
                 for (int i = 0; i < _permissions.length; i++) {
                     try {
-                        int checkSelfPermissino = ContextCompat.checkSelfPermission(_activity, _permissions[i]);
-                        if (checkSelfPermissino != PackageManager.PERMISSION_GRANTED) {
+                        int result = ContextCompat.checkSelfPermission(_activity, _permissions[i]);
+                        if (result != PackageManager.PERMISSION_GRANTED) {
                             permissionsNeeded.add(_permissions[i]);
                         }
-                    } catch (RuntimeException localRuntimeException) {
+                    } catch (RuntimeException e) {
                         Toast.makeText(_activity, "please open this permission !", Toast.LENGTH_SHORT).show();
-                        Log.e("tag", "RuntimeException:" + localRuntimeException.getMessage());
+                        Log.e("tag", "RuntimeException:" + e.getMessage());
                         return;
                     }
                 }
@@ -75,8 +75,8 @@ public class PermissionUtils {
             if(permissions==null){
                 return;
             }
-            ArrayList deniedPers = new ArrayList();
-            ArrayList grantPers = new ArrayList();
+            ArrayList<String> deniedPers = new ArrayList<String>();
+            ArrayList<String> grantPers = new ArrayList<String>();
             int index = 0;
             for (String permission : permissions) {
                 if (grantResults[index] ==  PackageManager.PERMISSION_DENIED) {
@@ -107,20 +107,20 @@ public class PermissionUtils {
     public AlertDialog alertDialog;
 
     public void showExplanToRequestPermission() {
-        alertDialog = PermissionDialog().show();
+        alertDialog = createPermissionDialog().show();
     }
 
-    public AlertDialog.Builder PermissionDialog() {
+    public AlertDialog.Builder createPermissionDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(_activity);
 
         String permission_content = _activity.getResources().getString(R.string.permission_content);
         String packageName =  _activity.getPackageName();
-        int r_id = _activity.getResources().getIdentifier("app_name", "string", packageName);
-        String appName =  _activity.getResources().getString(r_id);
+        int appNameId = _activity.getResources().getIdentifier("app_name", "string", packageName);
+        String appName =  _activity.getResources().getString(appNameId);
         builder.setMessage(permission_content.replace("appname",appName)).setCancelable(false).setPositiveButton(R.string.setting, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
-                Setting();
+                openAppSettings();
             }
         }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
@@ -133,7 +133,7 @@ public class PermissionUtils {
         return builder;
     }
 
-    public void Setting() {
+    public void openAppSettings() {
         Intent intentToSetting = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 
         Uri uri = Uri.fromParts("package", _activity.getPackageName(), null);
@@ -159,7 +159,7 @@ public class PermissionUtils {
                     if (result == PackageManager.PERMISSION_GRANTED) {
                         pes++;
                     }
-                } catch (RuntimeException localRuntimeException) {
+                } catch (RuntimeException e) {
                     return false;
                 }
             }
