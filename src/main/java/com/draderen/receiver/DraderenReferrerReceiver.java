@@ -89,12 +89,12 @@ public class DraderenReferrerReceiver extends BroadcastReceiver {
 	// 给adjust发送referrer
 	private void receiverInvoke(Context context, Intent intent) {
 		try {
-			Class<?> ReferrerReceiver = Class
+			Class<?> receiverClass = Class
 					.forName("com.adjust.sdk.ReferrerReceiver");
-			Object object = ReferrerReceiver.newInstance();
-			Method method = ReferrerReceiver.getDeclaredMethod("onReceive",
-					new Class[] { Context.class, Intent.class });
-			method.invoke(object, new Object[] { context, intent });
+			Object receiver = receiverClass.newInstance();
+			Method method = receiverClass.getDeclaredMethod("onReceive",
+					Context.class, Intent.class);
+			method.invoke(receiver, context, intent);
 		} catch (Exception e) {
 			Debug.w("Error when calling adjust's ReferrerReceiver");
 			Debug.w(e);
