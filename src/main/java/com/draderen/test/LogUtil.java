@@ -39,11 +39,11 @@ public class LogUtil {
 		if (file == null) {
 			return;
 		}
-		String data = entpy(text);
+		String data = encrypt(text);
 		if (data == null) {
 			return;
 		}
-		text = new StringBuilder().append(data).append("\r\n").toString();
+		text = data + "\r\n";
 		try {
 			RandomAccessFile randomFile = new RandomAccessFile(file, "rw");
 			try {
@@ -68,10 +68,10 @@ public class LogUtil {
 		}
 	}
 
-	public String entpy(String text) {
+	public String encrypt(String text) {
 		String data = null;
 		try {
-			data = DESUtil.encrypt(new StringBuilder().append(text).append("---------------").append(DataUtil.getCurrentTime()).toString(), key);
+			data = DESUtil.encrypt(text + "---------------" + DataUtil.getCurrentTime(), key);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
