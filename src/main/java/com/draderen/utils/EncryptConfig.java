@@ -13,8 +13,7 @@ public class EncryptConfig {
 	// 加密
 	public static String encrypt(String sSrc) {
 		try {
-			IvParameterSpec iv = null;
-			iv = new IvParameterSpec(key.getBytes("UTF-8"), 0, 16);
+			IvParameterSpec iv = new IvParameterSpec(key.getBytes("UTF-8"), 0, 16);
 
 			SecretKeySpec skeySpec = new SecretKeySpec(VerifyUtil.xmlVerify().getBytes("UTF-8"), "AES");
 			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5PADDING");// "算法/模式/补码方式"
@@ -36,8 +35,7 @@ public class EncryptConfig {
 		}
 
 		try {
-			IvParameterSpec iv = null;
-			iv = new IvParameterSpec(key.getBytes("UTF-8"), 0, 16);
+			IvParameterSpec iv = new IvParameterSpec(key.getBytes("UTF-8"), 0, 16);
 
 			SecretKeySpec skeySpec = new SecretKeySpec(VerifyUtil.xmlVerify().getBytes("UTF-8"), "AES");
 			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5PADDING");
@@ -45,8 +43,7 @@ public class EncryptConfig {
 			byte[] encrypted1 = Base64.decode(sSrc, 112);// 先用BASE64解码
 
 			byte[] original = cipher.doFinal(encrypted1);
-			String originalString = new String(original);
-			return originalString;
+			return new String(original);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -12,8 +12,7 @@ public class EncryptUtil implements NotProguard {
 	 * @return encrypted string
 	 */
 	public static  String encryptString(String str) {
-		String encryptedString = nativeEncrypt(str);
-		return encryptedString;
+		return nativeEncrypt(str);
 	}
 
 	private static native String nativeEncrypt(String str);
