@@ -106,10 +106,10 @@ public class VerifyUtil {
 	
 	/**
 	 * 验证某字符串是否为空
-	 * @param username
+	 * @param text
 	 */
-	public static boolean notEmpty(String username){
-		if (username == null || username.trim().equals("")) {
+	public static boolean notEmpty(String text){
+		if (text == null || text.trim().equals("")) {
 			return false;
 		}
 		return true;
