@@ -35,13 +35,13 @@ public class DBHelper {
     // 设置用户名， password
     public long insertOrUpdate(String username, String password, String userid, String displayName, String loginToken ,String usertype, long loginTime, int isSave) {
         db = DraderenController.getInstance().establishDb();
-        String[] strname = queryAllUserName();
+        String[] usernames = queryAllUserName();
         boolean isexist = false;
         long rowId = -1;
-        if (strname.length < 5) {
+        if (usernames.length < 5) {
             //不足五位用户
-            for(int i = 0; i<strname.length; i++){
-                if(username.equals(strname[i])){
+            for(int i = 0; i<usernames.length; i++){
+                if(username.equals(usernames[i])){
                     isexist = true;
                     break;
                 }
@@ -66,8 +66,8 @@ public class DBHelper {
             }
         } else {
             //已有五位用户
-            for(int i = 0; i<strname.length; i++){
-                if(username.equals(strname[i])){
+            for(int i = 0; i<usernames.length; i++){
+                if(username.equals(usernames[i])){
                     isexist = true;
                     break;
                 }
