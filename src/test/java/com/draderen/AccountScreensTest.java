@@ -38,19 +38,19 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 14-20: the account screens of OriginalLoginActivity, played as the player does. */
+/** The account screens of OriginalLoginActivity, played as the player does. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
     private UnityHost host;
 
-    /** Jobs 2 and 4: Unity logs in (a guest), then asks to switch: the tourist screen opens. */
+    /** Unity logs in (a guest), then asks to switch: the tourist screen opens. */
     private void toTouristScreen() {
         host = UnityHost.start(null);
         host.run("login");
         host.run("switchLogin");
     }
 
-    /** Job 16 as a player does it, from the tourist screen: register, then log in now. */
+    /** Registration as a player does it, from the tourist screen: register, then log in now. */
     private void register(String name, String email) {
         host.run("tap touristlogin_draderen_login");
         host.run("tap login_to_register_btn");

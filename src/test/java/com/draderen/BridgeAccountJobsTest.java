@@ -36,7 +36,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 1-5 and 9 of the Unity bridge (MainActivity), played as Unity and the player do. */
+/**
+ * The Unity bridge (MainActivity): init, login, updateUser, switchLogin, logout and binddingGameUser,
+ * played as Unity and the player do.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeAccountJobsTest {
     private UnityHost host;

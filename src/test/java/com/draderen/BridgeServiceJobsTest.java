@@ -32,7 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 6-8 and 10-13 of the Unity bridge (MainActivity), played as Unity and the player do. */
+/**
+ * The Unity bridge (MainActivity): getCurrency, share, invite, doPay, device ids and getSkuDetails,
+ * played as Unity and the player do.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeServiceJobsTest {
     private UnityHost host;

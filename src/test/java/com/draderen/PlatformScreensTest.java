@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 27-30 and 32: friend list, pre-login, web payment page, share screen, the game's event handlers. */
+/** Friend list, pre-login, web payment page, share screen, the game's event handlers. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformScreensTest {
     private final List<String> heard = new ArrayList<String>();

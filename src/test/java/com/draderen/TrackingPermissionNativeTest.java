@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 25, 26, 31, 33: tracking, permissions, native callers, toolbar. */
+/** Tracking, permissions, native callers, toolbar. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingPermissionNativeTest {
     private static final String CAMERA = Manifest.permission.CAMERA;

@@ -49,7 +49,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 21-24: update download, crash report, install referrer, maintenance screen. */
+/** Update download, crash report, install referrer, maintenance screen. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCrashReferrerTest {
     private final GameServer server = GameServer.start();
