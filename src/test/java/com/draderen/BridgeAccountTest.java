@@ -41,7 +41,7 @@ import java.util.List;
  * played as Unity and the player do.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BridgeAccountJobsTest {
+public class BridgeAccountTest {
     private UnityHost host;
 
     @Before

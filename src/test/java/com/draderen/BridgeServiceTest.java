@@ -37,7 +37,7 @@ import java.util.List;
  * played as Unity and the player do.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BridgeServiceJobsTest {
+public class BridgeServiceTest {
     private UnityHost host;
     /** The Facebook screens (share, game request, login) the SDK asked for, in order. */
     private final List<Intent> facebook = new ArrayList<Intent>();
