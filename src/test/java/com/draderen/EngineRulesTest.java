@@ -108,7 +108,7 @@ public class EngineRulesTest {
         for (int code = PaymentEvent.SUCCESS; code <= PaymentEvent.SERVER_ERROR; code++) {
             DraderenController.getInstance().getEventManager().registerEventHandler(new PaymentHandler() {
                 protected void onPaymentSuccess(PaymentEvent e) {
-                    calls.add("success " + e.getOrderId() + " " + e.getProductId() + " " + e.getGameExtra());
+                    calls.add("success " + e.getOrderId() + " " + e.getProductId() + " " + e.getGameExtr());
                 }
 
                 protected void onUserCancel() {

@@ -213,7 +213,7 @@ public class PlatformScreensTest {
         host.game().startActivity(new Intent(host.game(), PaymentActivity.class).putExtra("order_id", "DR3001"));
         host.settle();
         host.run("link mummutsdk://pay_success");
-        assertEquals("chest=7", paid.get(0).getGameExtra());
+        assertEquals("chest=7", paid.get(0).getGameExtr());
 
         // opened again from its intent alone, as Android restores it in a new process
         DraderenPlatform.getInstance().registerEventHandler(handler);

@@ -43,7 +43,7 @@ public final class PaymentEvent implements Event {
 		return OrderId;
 	}
 
-	public String getGameExtra(){
+	public String getGameExtr(){
 		return GameExtra ;
 	}
 }

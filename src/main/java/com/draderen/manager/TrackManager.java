@@ -103,7 +103,10 @@ public interface TrackManager extends Manager, Tracker, NotProguard {
 	    USER_LEVEL_TAG = "user_level_tag", USER_GROUP_MISSION_TIMES_TAG = "user_group_mission_times_tag", USER_FIRST_GROUP_MISSION_TAG = "user_first_group_mission_tag",
 	    COMMAND_LEVEL_EIGHT = "COMMAND_LEVEL_EIGHT",FIRST_PURCHASE_TIME = "FIRST_PURCHASE_TIME",FIRST_PURCHASE_USERINFO = "FIRST_PURCHASE_USERINFO";
 
-	String currency = "currency", power = "power", epidemicState ="epidemicState",
+	/**
+	 * The constant current holds "currency", not "current".
+	 */
+	String current = "currency", power = "power", epidemicState ="epidemicState",
 			petriDishLevel ="petriDishLevel",legion_state ="legion_state",
 			command_level ="command_level",isPaid ="isPaid";
 
