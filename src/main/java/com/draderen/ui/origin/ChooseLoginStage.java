@@ -90,7 +90,7 @@ public class ChooseLoginStage extends Stage {
 
 		// Created before the dialog so the dialog's switch button can always interrupt it, even
 		// when the cached-account path is taken.
-		getFastRequest();
+		createFastRequest();
 
 		showDialog();
 
@@ -99,7 +99,7 @@ public class ChooseLoginStage extends Stage {
 		if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
 			connectFastRequest();
 		} else {
-			requestLogin(username, password);
+			loginWithPassword(username, password);
 		}
 	}
 
@@ -123,7 +123,7 @@ public class ChooseLoginStage extends Stage {
 		}.start();
 	}
 
-	private void getFastRequest() {
+	private void createFastRequest() {
 		fastLoginRequest = new FastLoginRequest() {
 
 			@Override
@@ -232,7 +232,7 @@ public class ChooseLoginStage extends Stage {
 		}
 	}
 
-	public void requestLogin(String username, String password) {
+	public void loginWithPassword(String username, String password) {
 		// If either argument is empty, both are taken from the cache together.
 		if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
 			username = DraderenController.getInstance().getUserInfoCache()
